@@ -15,7 +15,7 @@ public class AuthSucActivity extends BaseActivity2  {
     TextView submitBtn;
 
     @Override
-    protected int getMenuLayoutId() {
+    protected int getTitleBarId() {
         return 0;
     }
 
@@ -25,7 +25,7 @@ public class AuthSucActivity extends BaseActivity2  {
     }
 
     @Override
-    public void onTagReceived(String tag) {
+    public void showLoading(String tag) {
 
     }
 
@@ -35,7 +35,7 @@ public class AuthSucActivity extends BaseActivity2  {
     }
 
     @Override
-    public void onViewClick(View v, Object bean) {
+    public void onClick(View v, Object bean) {
         int vid = v.getId();
         if (vid == R.id.public_title_left) {
             finish();
@@ -45,17 +45,17 @@ public class AuthSucActivity extends BaseActivity2  {
     }
 
     @Override
-    public void onRequestFailed(String tag, String code, String errorMsg) {
+    public void onFailure(String tag, String code, String errorMsg) {
 
     }
 
     @Override
-    public void onRefreshDone(String tag) {
+    public void hideLoading(String tag) {
 
     }
 
     @Override
-    public void onRequestSuccess(String tag, Object bean) {
+    public void onSuccess(String tag, Object bean) {
 
     }
 

@@ -33,22 +33,22 @@ public class VipSecondActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onShare(String msg, String types, String imageUrl) {
+    public void onFailure(String msg, String types, String imageUrl) {
 
     }
 
     @Override
-    public void onWarning(String msg) {
+    public void hideLoading(String msg) {
 
     }
 
     @Override
-    public void onTip(String tip) {
+    public void showLoading(String tip) {
 
     }
 
     @Override
-    public void onEventData(String event, Object data) {
+    public void onSuccess(String event, Object data) {
 
     }
 

@@ -1,0 +1,26 @@
+package com.brarolia.ptx.utils;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 打开的 Activity 栈，BaseActivity 创建时加入、销毁时移除
+ */
+public class AppActivityManager {
+    private static final AppActivityManager INSTANCE = new AppActivityManager();
+    private final List<Activity> activities = new ArrayList<>();
+
+    public static AppActivityManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+}
