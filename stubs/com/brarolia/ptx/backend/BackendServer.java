@@ -1,4 +1,4 @@
-// Stand-in for the ptx server, which cannot be had: the backend the app's presenters talk to (contract: notes/API.md).
+// Stand-in for the ptx server, which cannot be had: the backend the app's presenters talk to.
 // 后端替身：JDK 自带的 com.sun.net.httpserver + Jackson，状态全在内存里，由 backend-data.json 播种，每次 reset() 还原。
 package com.brarolia.ptx.backend;
 

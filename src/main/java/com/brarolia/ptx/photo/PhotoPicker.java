@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.brarolia.ptx.util.AppVersionUtils;
+import com.brarolia.ptx.utils.AppVersionUtils;
 import com.brarolia.ptx.rxbus.RxBus;
 
 import org.devio.takephoto.app.TakePhoto;

@@ -23,4 +23,39 @@ public class AppActivityManager {
     public void removeActivity(Activity activity) {
         activities.remove(activity);
     }
+
+    /**
+     * 关闭某个页面的所有实例
+     */
+    public void finishActivity(Class<?> cls) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.getClass() == cls) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * 关闭除 cls 以外的所有页面
+     */
+    public void finishOtherActivities(Class<?> cls) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.getClass() != cls) {
+                activity.finish();
+            }
+        }
+    }
+
+    public void finishAllActivities() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 退出应用
+     */
+    public void exitApp() {
+        finishAllActivities();
+    }
 }

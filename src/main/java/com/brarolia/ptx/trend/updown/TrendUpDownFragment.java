@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
@@ -21,34 +21,34 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.brarolia.ptx.R;
 import com.brarolia.ptx.bean.Trend;
 import com.brarolia.ptx.presenter.DynamicBatchDelPresenter;
 import com.brarolia.ptx.presenter.BatchUpDownPresenter;
 import com.brarolia.ptx.presenter.GetDynamicUpperDownListPresenter;
-import com.brarolia.ptx.trend.adapter.TrendAdapter;
-import com.brarolia.ptx.trend.base.BaseFragment;
-import com.brarolia.ptx.util.ToastUtils;
-import com.brarolia.ptx.util.ClickUtils;
-import com.brarolia.ptx.util.ViewStyleUtils;
-import com.brarolia.ptx.util.KeyboardUtils;
+import com.brarolia.ptx.module.adapter.TrendAdapter;
+import com.brarolia.ptx.module.base.BaseFragment;
+import com.brarolia.ptx.utils.ToastUtils;
+import com.brarolia.ptx.utils.ClickUtils;
+import com.brarolia.ptx.utils.ViewStyleUtils;
+import com.brarolia.ptx.utils.KeyboardUtils;
 import com.brarolia.ptx.rxbus.EventThread;
 import com.brarolia.ptx.rxbus.RxBus;
 import com.brarolia.ptx.rxbus.RxSubscribe;
 import com.brarolia.ptx.ui.activity.TouchImageViewActivity;
 import com.brarolia.ptx.ui.activity.WebViewUserActivity;
 import com.brarolia.ptx.ui.widget.refresh.header.CustomRefreshHeader;
-import widget.refresh.footer.core.view.RefreshFooterView;
+import custom.refresh.widget.footer.view.RefreshFooterView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TrendUpDownFragment extends BaseFragment implements g {
+public class TrendUpDownFragment extends BaseFragment implements OnRefreshListener {
 
     SmartRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -97,7 +97,7 @@ public class TrendUpDownFragment extends BaseFragment implements g {
         checkNumView = v.findViewById(R.id.check_num_tv);
         addView = v.findViewById(R.id.add_tv);
         deleteView = v.findViewById(R.id.del_tv);
-        ViewStyleUtils.setBackground(searchLayout, 0.0F, 0, 4, R.color.color_ffffff);
+        ViewStyleUtils.setShapeBackground(searchLayout, 0.0F, 0, 4, R.color.color_ffffff);
     }
 
     @Override
@@ -109,16 +109,16 @@ public class TrendUpDownFragment extends BaseFragment implements g {
         batchDelPresenter = new DynamicBatchDelPresenter(batchDelTag, this);
         batchUpPresenter = new BatchUpDownPresenter(batchUpTag, this);
         listPresenter = new GetDynamicUpperDownListPresenter(listTag, this);
-        refreshLayout.I(new CustomRefreshHeader(getActivity()));
-        refreshLayout.K(R.color.color_00000000, R.color.color_000000);
-        refreshLayout.P(new RefreshFooterView(getActivity()));
-        refreshLayout.w0(new e() {
+        refreshLayout.setRefreshHeader(new CustomRefreshHeader(getActivity()));
+        refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
+        refreshLayout.setRefreshFooter(new RefreshFooterView(getActivity()));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(f refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadTrends(true, false);
             }
         });
-        refreshLayout.H(this);
+        refreshLayout.setOnRefreshListener(this);
         trendAdapter = new TrendAdapter(getActivity(), this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setHasFixedSize(false);
@@ -128,7 +128,7 @@ public class TrendUpDownFragment extends BaseFragment implements g {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         ClickUtils.setOnClick(searchClearView, this);
         ClickUtils.setOnClick(checkNumView, this);
         ClickUtils.setOnClick(addView, this);
@@ -158,7 +158,7 @@ public class TrendUpDownFragment extends BaseFragment implements g {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (TextUtils.isEmpty(searchEdit.getText().toString())) {
-                        ToastUtils.showToast(getResources().getString(R.string.input_keywords));
+                        ToastUtils.show(getResources().getString(R.string.input_keywords));
                     } else {
                         // 搜索功能
                         KeyboardUtils.hideKeyboard(searchEdit);
@@ -176,7 +176,7 @@ public class TrendUpDownFragment extends BaseFragment implements g {
 
     @RxSubscribe(code = 15, observeOnThread = EventThread.MAIN)
     public void refreshList(String test) {
-        j(refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     private void loadTrends(boolean loadingMore, boolean keepPage) {
@@ -195,18 +195,18 @@ public class TrendUpDownFragment extends BaseFragment implements g {
     }
 
     @Override
-    public void j(@i0 f refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadTrends(false, false);
     }
 
     @Override
-    public void onRequestSuccess(String tag, Object obj) {
+    public void onSuccess(String tag, Object obj) {
         if (isAdded()) {
             if (TextUtils.equals(tag, listTag)) {
                 List<Trend> getTrends = ((List<Trend>) obj);
                 if (getTrends == null || getTrends.isEmpty()) {//获取不到数据
                     if (!loadingMore) {//刷新动作
-                        refreshLayout.v(true);
+                        refreshLayout.finishRefresh(true);
                         showEmpty(tag);
                         return;
                     } else {
@@ -215,10 +215,10 @@ public class TrendUpDownFragment extends BaseFragment implements g {
                 }
                 noMoreData = getTrends != null && getTrends.size() < 10 && loadingMore;
                 if (loadingMore && !keepPage) {
-                    refreshLayout.l(true);
+                    refreshLayout.finishLoadMore(true);
                     trends.addAll(getTrends);
                 } else {
-                    refreshLayout.v(true);
+                    refreshLayout.finishRefresh(true);
                     trends = getTrends;
                 }
                 if (page == 1)
@@ -226,35 +226,35 @@ public class TrendUpDownFragment extends BaseFragment implements g {
                     }
                 showTrends(trends, loadingMore, false, false, false);
             } else if (TextUtils.equals(tag, batchUpTag)) {//批量上架
-                ToastUtils.showToast("批量上架成功");
+                ToastUtils.show("批量上架成功");
                 RxBus.getDefault().post(30,"");
-                j(refreshLayout);
+                onRefresh(refreshLayout);
             } else if (TextUtils.equals(batchDelTag, tag)) {//批量删除
-                ToastUtils.showToast("批量删除成功");
-                j(refreshLayout);
+                ToastUtils.show("批量删除成功");
+                onRefresh(refreshLayout);
             }
         }
     }
 
     @Override
-    public void onRequestFinish(String tag) {
-        refreshLayout.t();
+    public void hideLoading(String tag) {
+        refreshLayout.closeHeaderOrFooter();
     }
 
     @Override
-    public void onRequestError(String tag, String code, String msg) {
+    public void onFailure(String tag, String code, String msg) {
         if (isAdded()) {
             if (TextUtils.equals(tag, listTag)) {
                 if (!loadingMore) {//刷新动作,刷新失败
-                    refreshLayout.v(false);
+                    refreshLayout.finishRefresh(false);
                     showEmpty(tag);
                 } else {
-                    refreshLayout.l(false);
-                    showMessage(msg);
+                    refreshLayout.finishLoadMore(false);
+                    showToast(msg);
                 }
             } else {
                 //批量上架 ||批量删除
-                showMessage(msg);
+                showToast(msg);
             }
 
         }
@@ -268,21 +268,21 @@ public class TrendUpDownFragment extends BaseFragment implements g {
     }
 
     @Override
-    protected void onLazyLoad() {
-        visible = true;
+    protected void onFirstUserVisible() {
+        visibleToUser = true;
         loadTrends(false, false);
     }
 
     @Override
-    protected void onHide() {
-        visible = false;
+    protected void onUserInvisible() {
+        visibleToUser = false;
     }
 
     @Override
-    protected void onShow() {
-        visible = true;
-        if (needRefresh) {
-            needRefresh = false;
+    protected void onUserVisible() {
+        visibleToUser = true;
+        if (needReload) {
+            needReload = false;
             loadTrends(false, false);
         }
     }
@@ -301,10 +301,10 @@ public class TrendUpDownFragment extends BaseFragment implements g {
     }
 
     @Override
-    public void onViewClick(View v, Object object) {
+    public void onClick(View v, Object object) {
         int id = v.getId();
         if (id == R.id.public_empty_view) {
-            j(refreshLayout);
+            onRefresh(refreshLayout);
         } else if (id == R.id.search_clear_iv) {
             searching = false;
             searchEdit.setText("");
@@ -313,13 +313,13 @@ public class TrendUpDownFragment extends BaseFragment implements g {
             if (checkedTrends.size() > 0) {
                 showConfirmDialog(157, "确定要上架" + checkedTrends.size() + "件商品", getString(R.string.dialog_cancel), getString(R.string.dialog_sure), "2", true, 8);
             } else {
-                ToastUtils.showToast("请选择要上架的动态");
+                ToastUtils.show("请选择要上架的动态");
             }
         } else if (id == R.id.del_tv) {
             if (checkedTrends.size() > 0) {
                 showConfirmDialog(145, "删除后将不可恢复，确定要删除已选中的" + checkedTrends.size() + "件商品", getString(R.string.dialog_cancel), getString(R.string.dialog_sure), "2", true, 8);
             } else {
-                ToastUtils.showToast("请选择要删除的动态");
+                ToastUtils.show("请选择要删除的动态");
             }
 
         } else if (id == R.id.check_num_tv) {
@@ -340,7 +340,7 @@ public class TrendUpDownFragment extends BaseFragment implements g {
             } else {
                 checkNumView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
             }
-            trendAdapter.refreshAll();
+            trendAdapter.notifyDataSetChanged();
             allChecked = !allChecked;
         } else if (id == R.id.check_iv) {//单选
             int i = (int) object;
@@ -359,7 +359,7 @@ public class TrendUpDownFragment extends BaseFragment implements g {
             } else {
                 checkNumView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
             }
-            trendAdapter.refreshItem(i);
+            trendAdapter.notifyItemChanged(i);
         } else if (id == R.id.trend_rl) {
             Trend trend = (Trend) object;
             Intent intent = new Intent(getActivity(), WebViewUserActivity.class);
@@ -380,7 +380,7 @@ public class TrendUpDownFragment extends BaseFragment implements g {
     }
 
     @Override
-    public void onEmpty(String msg) {
+    public void showLoading(String msg) {
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
@@ -30,10 +30,10 @@ import com.brarolia.ptx.presenter.BatchUpDownPresenter;
 import com.brarolia.ptx.presenter.GetDynamicUpperDownListPresenter;
 import com.brarolia.ptx.module.adapter.TrendAdapter;
 import com.brarolia.ptx.module.base.BaseFragment;
-import com.brarolia.ptx.util.ClickUtils;
-import com.brarolia.ptx.util.KeyboardUtils;
-import com.brarolia.ptx.util.ToastUtils;
-import com.brarolia.ptx.util.ViewStyleUtils;
+import com.brarolia.ptx.utils.ClickUtils;
+import com.brarolia.ptx.utils.KeyboardUtils;
+import com.brarolia.ptx.utils.ToastUtils;
+import com.brarolia.ptx.utils.ViewStyleUtils;
 import com.brarolia.ptx.rxbus.EventThread;
 import com.brarolia.ptx.rxbus.RxBus;
 import com.brarolia.ptx.rxbus.RxSubscribe;
@@ -100,13 +100,13 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
         batchPresenter = new BatchUpDownPresenter(batchPresenterTag, this);
         listPresenter = new GetDynamicUpperDownListPresenter(listPresenterTag, this);
 
-        refreshLayout.I(new CustomRefreshHeader(getActivity()));
-        refreshLayout.K(R.color.color_00000000, R.color.color_000000);
-        refreshLayout.P(new b.c.a.b.b.a_2(getActivity()));
+        refreshLayout.setRefreshHeader(new CustomRefreshHeader(getActivity()));
+        refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
+        refreshLayout.setRefreshFooter(new custom.refresh.widget.footer.view.RefreshFooterView(getActivity()));
         //上拉加载
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@i0 RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadTrends(true, false);
             }
         });
@@ -121,10 +121,10 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
 
     @Override
     protected void initListener() {
-        ClickUtils.setOnClickListener(searchClearIv, this);
-        ClickUtils.setOnClickListener(checkAllTv, this);
-        ClickUtils.setOnClickListener(addTv, this);
-        ClickUtils.setOnClickListener(delTv, this);
+        ClickUtils.setOnClick(searchClearIv, this);
+        ClickUtils.setOnClick(checkAllTv, this);
+        ClickUtils.setOnClick(addTv, this);
+        ClickUtils.setOnClick(delTv, this);
 
         searchEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -176,7 +176,7 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
         checkAllTv = (TextView) view.findViewById(R.id.check_num_tv);
         addTv = (TextView) view.findViewById(R.id.add_tv);
         delTv = (TextView) view.findViewById(R.id.del_tv);
-        ViewStyleUtils.setBackground(searchLayout, 0, 0, 4, R.color.color_ffffff);
+        ViewStyleUtils.setShapeBackground(searchLayout, 0, 0, 4, R.color.color_ffffff);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
             emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.no_data, 0, 0);
         }
         emptyScrollView.setVisibility(View.VISIBLE);
-        ClickUtils.setOnClickListener(emptyView, this);
+        ClickUtils.setOnClick(emptyView, this);
         refreshLayout.setVisibility(View.GONE);
     }
 
@@ -324,14 +324,14 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
     }
 
     @Override
-    public void onRequestFailure(String tag, String data, String msg) {
+    public void onFailure(String tag, String data, String msg) {
         if (isAdded()) {
             if (TextUtils.equals(tag, listPresenterTag)) {
                 if (!loadingMore) {
-                    refreshLayout.v(false);
+                    refreshLayout.finishRefresh(false);
                     showEmptyView(tag);
                 } else {
-                    refreshLayout.l(false);
+                    refreshLayout.finishLoadMore(false);
                     showToast(msg);
                 }
             } else {
@@ -341,28 +341,28 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
     }
 
     @Override
-    public void onRequestStart(String tag) {
+    public void showLoading(String tag) {
 
     }
 
     @Override
-    public void onRequestFinish(String msg) {
-        refreshLayout.t();
+    public void hideLoading(String msg) {
+        refreshLayout.closeHeaderOrFooter();
     }
 
     @Override
-    public void onRefresh(@i0 RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadTrends(false, false);
     }
 
     @Override
-    public void onRequestSuccess(String tag, Object data) {
+    public void onSuccess(String tag, Object data) {
         if (isAdded()) {
             if (TextUtils.equals(tag, listPresenterTag)) {
                 List<Trend> list = (List<Trend>) data;
                 if (list == null || list.isEmpty()) {
                     if (!loadingMore) {
-                        refreshLayout.v(true);
+                        refreshLayout.finishRefresh(true);
                         showEmptyView(tag);
                         return;
                     } else {
@@ -371,10 +371,10 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
                 }
                 noMoreData = list != null && list.size() < 10 && loadingMore;
                 if (loadingMore && !refreshing) {
-                    refreshLayout.l(true);
+                    refreshLayout.finishLoadMore(true);
                     this.trends.addAll(list);
                 } else {
-                    refreshLayout.v(true);
+                    refreshLayout.finishRefresh(true);
                     this.trends = list;
                 }
                 if (pageNo == 1) {

@@ -29,7 +29,7 @@ import com.brarolia.ptx.R;
 import com.brarolia.ptx.bean.Trend;
 import com.brarolia.ptx.presenter.AddClassTrendPresenter;
 import com.brarolia.ptx.presenter.UserTrendListPresenter;
-import com.brarolia.ptx.base.adapter.TrendAdapter2;
+import com.brarolia.ptx.module.adapter.TrendAdapter;
 import com.brarolia.ptx.base.activity.BaseActivity2;
 import com.brarolia.ptx.utils.ClickUtils;
 import com.brarolia.ptx.utils.KeyboardUtils;
@@ -57,7 +57,7 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
     NestedScrollView emptyScrollView;
     TextView emptyView;
     SmartRefreshLayout refreshLayout;
-    TrendAdapter2 trendAdapter;
+    TrendAdapter trendAdapter;
     boolean pendingRefresh;
     boolean noMoreData;
     UserTrendListPresenter userTrendPresenter;
@@ -78,7 +78,7 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
     int addedCount = 0;
 
     @Override
-    protected int getMenuLayoutId() {
+    protected int getTitleBarId() {
         return 0;
     }
 
@@ -88,7 +88,7 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
     }
 
     @Override
-    public void onTagReceived(String tag) {
+    public void showLoading(String tag) {
 
     }
 
@@ -98,17 +98,17 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
         titleBar.setTitleTv("批量添加");
         addClassTrendPresenter = new AddClassTrendPresenter(this.addClassTrendTag, this);
         userTrendPresenter = new UserTrendListPresenter(this.userTrendListTag, this);
-        refreshLayout.I(new CustomRefreshHeader(this));
-        refreshLayout.K(R.color.color_00000000, R.color.color_000000);
-        refreshLayout.P(new RefreshFooterView(this));
-        refreshLayout.w0(new OnLoadMoreListener() {
+        refreshLayout.setRefreshHeader(new CustomRefreshHeader(this));
+        refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
+        refreshLayout.setRefreshFooter(new RefreshFooterView(this));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 loadTrends(true, false);
             }
         });
-        refreshLayout.H(this);
-        trendAdapter = new TrendAdapter2(this, this);
+        refreshLayout.setOnRefreshListener(this);
+        trendAdapter = new TrendAdapter(this, this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         trendRecyclerView.setHasFixedSize(false);
         trendRecyclerView.setLayoutManager(manager);
@@ -136,27 +136,27 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
     }
 
     @Override
-    public void onRequestFailed(String tag, String code, String errorMsg) {
+    public void onFailure(String tag, String code, String errorMsg) {
         if (!this.isFinishing()) {
             if (TextUtils.equals(tag, userTrendListTag)) {
                 if (!isLoadMore) {
                     //刷新
-                    refreshLayout.v(false);
+                    refreshLayout.finishRefresh(false);
                     showEmpty(tag);
                 } else {
                     //加载更多
-                    refreshLayout.l(false);
-                    showMessage(errorMsg);
+                    refreshLayout.finishLoadMore(false);
+                    showToast(errorMsg);
                 }
             } else {
-                showMessage(errorMsg);
+                showToast(errorMsg);
             }
         }
     }
 
     @Override
-    public void onRefreshDone(String tag) {
-        refreshLayout.t();
+    public void hideLoading(String tag) {
+        refreshLayout.closeHeaderOrFooter();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
     }
 
     @Override
-    public void onRequestSuccess(String tag, Object bean) {
+    public void onSuccess(String tag, Object bean) {
         if (TextUtils.equals(tag, userTrendListTag)) {
             List<Trend> trends1 = (List<Trend>) bean;
             if (trends1 == null || trends1.isEmpty()) {
@@ -175,11 +175,11 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
                     //刷新无数据
                     this.trends.clear();
                     allChecked = false;
-                    refreshLayout.v(true);
+                    refreshLayout.finishRefresh(true);
                     showEmpty(tag);
                     return;
                 } else {
-                    refreshLayout.l(true);
+                    refreshLayout.finishLoadMore(true);
                     allChecked = true;
                     pageNum = pageNum - 1;
                 }
@@ -196,7 +196,7 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
             } else {
                 checkAllTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
             }
-            ActivityCompat.E(this, new SharedElementCallback() {
+            ActivityCompat.setExitSharedElementCallback(this, new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                     if (AddTrendActivity.this.reenterState != null && sharedView != null) {
@@ -298,7 +298,7 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
     }
 
     @Override
-    public void onViewClick(View v, Object bean) {
+    public void onClick(View v, Object bean) {
         int vid = v.getId();
         if (vid == R.id.public_empty_view) {
             onRefresh(refreshLayout);
@@ -345,7 +345,7 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
             } else {
                 checkAllTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
             }
-            trendAdapter.m();
+            trendAdapter.notifyDataSetChanged();
             allChecked = !allChecked;
         } else if (R.id.public_title_left == vid) {
             this.finish();
@@ -372,7 +372,7 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
             } else {
                 checkAllTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
             }
-            trendAdapter.n(position);
+            trendAdapter.notifyItemChanged(position);
         } else if (vid == R.id.trend_rl) {
             Trend trend= (Trend) bean;
             Intent intent = new Intent(this, WebViewUserActivity.class);

@@ -134,7 +134,7 @@ public class BigImageActivity2 extends BaseActivity2 {
     }
 
     @Override
-    public void onViewClick(View v, Object data) {
+    public void onClick(View v, Object data) {
         int id = v.getId();
         if (id == R.id.close_iv) {
             finish();
@@ -188,18 +188,18 @@ public class BigImageActivity2 extends BaseActivity2 {
     }
 
     @Override
-    public void onResult(String tag, Object data) {
+    public void onSuccess(String tag, Object data) {
         if (TextUtils.equals(uploadHeadTag, tag)) {
             HeadBean bean = (HeadBean) data;
             imageUrl = bean.getHead();
             userInfo.setHeadImg(bean.getHead());
-            AMTApplication.saveUserInfo(userInfo);
+            AMTApplication.setUserInfo(userInfo);
             RxBus.getDefault().post(61, "");
         } else if (TextUtils.equals(uploadShopHeadTag, tag)) {
             HeadBean bean = (HeadBean) data;
             imageUrl = bean.getHead();
             userInfo.setMerchant_head_img(bean.getHead());
-            AMTApplication.saveUserInfo(userInfo);
+            AMTApplication.setUserInfo(userInfo);
             RxBus.getDefault().post(160, "");
         }
     }
@@ -249,7 +249,7 @@ public class BigImageActivity2 extends BaseActivity2 {
     }
 
     @Override
-    protected int getTitleType() {
+    protected int getTitleBarId() {
         return 0;
     }
 
@@ -279,9 +279,9 @@ public class BigImageActivity2 extends BaseActivity2 {
     }
 
     @Override
-    public void initListeners() {
-        ClickUtils.bindViewClick(moreIv, this);
-        ClickUtils.bindViewClick(closeIv, this);
+    public void initListener() {
+        ClickUtils.setOnClick(moreIv, this);
+        ClickUtils.setOnClick(closeIv, this);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class BigImageActivity2 extends BaseActivity2 {
         }
         RxBus.getDefault().register(this);
         supportPostponeEnterTransition();
-        StatusBarUtils.setupStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         touchImageView = findViewById(R.id.activity_touch_imageview);
         ImageLoader.getInstance().loadImage(touchImageView, imageUrl, 0);
     }

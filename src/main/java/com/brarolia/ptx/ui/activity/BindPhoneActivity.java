@@ -25,7 +25,7 @@ import com.brarolia.ptx.utils.ToastUtils;
 import com.brarolia.ptx.utils.ValidateUtils;
 import com.brarolia.ptx.utils.ViewStyleUtils;
 import com.brarolia.ptx.rxbus.RxBus;
-import com.brarolia.ptx.ui.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.brarolia.ptx.ui.widget.PublicTitle;
 
 import io.reactivex.Observable;
@@ -79,7 +79,7 @@ public class BindPhoneActivity extends BaseActivity2 {
                     public void accept(Long aLong) {
                         counting = true;
                         getCodeTv.setEnabled(false);
-                        getCodeTv.setText(ActivityJumper.getFormatString(R.string.login_re_getcode, aLong));
+                        getCodeTv.setText(ActivityJumper.getString(R.string.login_re_getcode, aLong));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -244,7 +244,7 @@ public class BindPhoneActivity extends BaseActivity2 {
 
 
     @Override
-    public void onViewClick(View v, Object data) {
+    public void onClick(View v, Object data) {
         KeyboardUtils.hideKeyboard(phoneEt);
         int id = v.getId();
         if (id == com.brarolia.ptx.R.id.public_title_left) {
@@ -313,7 +313,7 @@ public class BindPhoneActivity extends BaseActivity2 {
     @Override
     public void onFailure(String tag, String code, String msg) {
         if (!isFinishing()) {
-            showToastMsg(msg);
+            showToast(msg);
         }
     }
 
@@ -323,22 +323,22 @@ public class BindPhoneActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onResult(String tag, Object data) {
+    public void onSuccess(String tag, Object data) {
         if (!isFinishing()) {
             if (TextUtils.equals(getCodeTag, tag)) {
-                showToastRes(com.brarolia.ptx.R.string.login_getcode_suc);
+                showToast(com.brarolia.ptx.R.string.login_getcode_suc);
                 startCountdown();
             } else if (TextUtils.equals(wxBindPhoneTag, tag)) {
                 if (type == 0) {
                     UserInfo userInfo = AMTApplication.getUserInfo();
                     userInfo.setMobile(phone);
-                    AMTApplication.saveUserInfo(userInfo);
+                    AMTApplication.setUserInfo(userInfo);
                     ToastUtils.show("手机号绑定成功");
                 } else {
                     ToastUtils.show("手机号更换成功");
                     UserInfo userInfo = AMTApplication.getUserInfo();
                     userInfo.setMobile(newPhone);
-                    AMTApplication.saveUserInfo(userInfo);
+                    AMTApplication.setUserInfo(userInfo);
                 }
                 finish();
                 RxBus.getDefault().post(25, "");
@@ -354,7 +354,7 @@ public class BindPhoneActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getTitleType() {
+    protected int getTitleBarId() {
         return 0;
     }
 
@@ -369,11 +369,11 @@ public class BindPhoneActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initListeners() {
-        ClickUtils.bindClick(getCodeTv, this);
-        ClickUtils.bindClick(loginTv, this);
-        ClickUtils.bindClick(clearIv, this);
-        ClickUtils.bindClick(titleBar.getLeftIv(), this);
+    public void initListener() {
+        ClickUtils.setOnClick(getCodeTv, this);
+        ClickUtils.setOnClick(loginTv, this);
+        ClickUtils.setOnClick(clearIv, this);
+        ClickUtils.setOnClick(titleBar.getLeftIv(), this);
     }
 
     @Override

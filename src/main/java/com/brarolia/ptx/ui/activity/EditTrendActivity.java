@@ -36,7 +36,7 @@ import com.brarolia.ptx.R;
 import com.brarolia.ptx.app.AMTApplication;
 import com.brarolia.ptx.bean.ShareInfoBean;
 import com.brarolia.ptx.bean.Trend;
-import com.brarolia.ptx.common.activity.BaseActivity2;
+import com.brarolia.ptx.base.activity.BaseActivity2;
 import com.brarolia.ptx.common.adapter.ImageGridAdapter;
 import com.brarolia.ptx.photo.PhotoPicker;
 import com.brarolia.ptx.common.share.ShareDispatcher;
@@ -133,7 +133,7 @@ public class EditTrendActivity extends BaseActivity2 {
     boolean cameraGranted = false;
 
     private void downloadAndShare(int index, String dynamicTitle) {
-        showLoading(R.string.loading_hint, false);
+        showLoadingDialog(R.string.loading_hint, false);
         Observable.create((ObservableOnSubscribe<File>) emitter -> {
                     try {
                         emitter.onNext(Glide.with(EditTrendActivity.this)
@@ -144,7 +144,7 @@ public class EditTrendActivity extends BaseActivity2 {
                         Looper.prepare();
                         ToastUtils.show("下载失败,请稍后再试");
                         Looper.loop();
-                        dismissLoading();
+                        dismissLoadingDialog();
                         e.printStackTrace();
                         emitter.onComplete();
                     }
@@ -189,7 +189,7 @@ public class EditTrendActivity extends BaseActivity2 {
                                        MediaStoreUtils.copyFile(file, dest);
                                    }
                                    if (index == imageUrls.size() - 1) {
-                                       dismissLoading();
+                                       dismissLoadingDialog();
                                        Looper.prepare();
                                        ToastUtils.show("下载成功并复制文字到剪贴板");
                                        ShareDispatcher shareDispatcher = new ShareDispatcher(EditTrendActivity.this);
@@ -203,7 +203,7 @@ public class EditTrendActivity extends BaseActivity2 {
                                            shareDispatcher.selectQZone();
                                        }
                                        shareDispatcher.open();
-                                       ValidateUtils.copyToClipboard(EditTrendActivity.this, dynamicTitle);
+                                       ValidateUtils.copyText(EditTrendActivity.this, dynamicTitle);
                                        Looper.loop();
                                    } else {
                                        downloadAndShare(index + 1, dynamicTitle);
@@ -214,7 +214,7 @@ public class EditTrendActivity extends BaseActivity2 {
                             @Override
                             public void accept(Throwable throwable) {
                                 if (index == imageUrls.size() - 1) {
-                                    dismissLoading();
+                                    dismissLoadingDialog();
                                 } else {
                                     downloadAndShare(index + 1, dynamicTitle);
                                 }
@@ -251,7 +251,7 @@ public class EditTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onEmptyCallbackC(String s) {
+    public void showLoading(String s) {
 
     }
 
@@ -266,18 +266,18 @@ public class EditTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onViewClick(View v, Object tag) {
+    public void onClick(View v, Object tag) {
         int id = v.getId();
         if (id == R.id.btn) {
             if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
-                showHint("不能发布空的动态,说点什么吧~");
+                showToast("不能发布空的动态,说点什么吧~");
                 return;
             }
             if (imageList.size() <= 1) {
-                showHint("至少发布一张图片~");
+                showToast("至少发布一张图片~");
                 return;
             }
-            showLoading(R.string.loading_hint, false);
+            showLoadingDialog(R.string.loading_hint, false);
             publishButton.setEnabled(false);
             Map<String, String> bodys = new HashMap<>();
             if (!TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
@@ -316,22 +316,22 @@ public class EditTrendActivity extends BaseActivity2 {
                                             if (file != null && file.exists()) {
                                                 objectObjectLinkedHashMap.put(key, file);
                                                 if (objectObjectLinkedHashMap.size() == imageCount) {
-                                                    if (TextUtils.equals(trend.getUser_id(), AMTApplication.getUser().getUserId())) {
+                                                    if (TextUtils.equals(trend.getUser_id(), AMTApplication.getUserInfo().getUserId())) {
                                                         ownerPresenter.submit(objectObjectLinkedHashMap, bodys);
                                                     } else {
                                                         otherPresenter.submit(objectObjectLinkedHashMap, bodys);
                                                     }
                                                 }
                                             } else {
-                                                dismissLoading();
-                                                showHintRes(R.string.base_info_error_img_hint2);
+                                                dismissLoadingDialog();
+                                                showToast(R.string.base_info_error_img_hint2);
                                             }
                                         }
                                     });
                         } else {
                             objectObjectLinkedHashMap.put(key, new File(path2));
                             if (objectObjectLinkedHashMap.size() == imageCount) {
-                                if (TextUtils.equals(trend.getUser_id(), AMTApplication.getUser().getUserId())) {
+                                if (TextUtils.equals(trend.getUser_id(), AMTApplication.getUserInfo().getUserId())) {
                                     ownerPresenter.submit(objectObjectLinkedHashMap, bodys);
                                 } else {
                                     otherPresenter.submit(objectObjectLinkedHashMap, bodys);
@@ -341,7 +341,7 @@ public class EditTrendActivity extends BaseActivity2 {
                     }
                 }
             } else {
-                if (TextUtils.equals(trend.getUser_id(), AMTApplication.getUser().getUserId())) {
+                if (TextUtils.equals(trend.getUser_id(), AMTApplication.getUserInfo().getUserId())) {
                     ownerPresenter.submit(null, bodys);
                 } else {
                     otherPresenter.submit(null, bodys);
@@ -393,7 +393,7 @@ public class EditTrendActivity extends BaseActivity2 {
                     startActivity(intent);
                 } else {
                     if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q){
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && TextUtils.equals(DeviceUtils.getBrand(), "huawei")) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && TextUtils.equals(DeviceUtils.getDeviceBrand(), "huawei")) {
                             if(Environment.isExternalStorageManager()) {
                                 PermissionUtils.requestPermissions(this, 112, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
                             }else{
@@ -445,12 +445,12 @@ public class EditTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onEmptyCallbackI(String msg) {
+    public void hideLoading(String msg) {
 
     }
 
     @Override
-    public void showError(String requestTag, String errorCode, String msg) {
+    public void onFailure(String requestTag, String errorCode, String msg) {
         ToastUtils.show(msg);
     }
 
@@ -475,7 +475,7 @@ public class EditTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onSaveSuccess(String data, Object tag) {
+    public void onSuccess(String data, Object tag) {
         RxBus.getDefault().post(30, "");
         ToastUtils.show("保存成功");
         finish();
@@ -513,7 +513,7 @@ public class EditTrendActivity extends BaseActivity2 {
 
     @RxSubscribe(code = 111, observeOnThread = EventThread.MAIN)
     public void photoSelect(ArrayList<Image> selectedImages) {
-        showLoading(R.string.loading_hint, true);
+        showLoadingDialog(R.string.loading_hint, true);
         int size = selectedImages.size();
         if (size > 9) {
             selectedImages.remove(size - 1);
@@ -531,7 +531,7 @@ public class EditTrendActivity extends BaseActivity2 {
                 new CompressImage.CompressListener() {
                     @Override
                     public void onCompressSuccess(ArrayList<TImage> images) {
-                        dismissLoading();
+                        dismissLoadingDialog();
                         imageList.addAll(imageList.size() - 1, images);
                         int size = imageList.size();
                         if (size > 9) {
@@ -542,7 +542,7 @@ public class EditTrendActivity extends BaseActivity2 {
 
                     @Override
                     public void onCompressFailed(ArrayList<TImage> images, String error) {
-                        dismissLoading();
+                        dismissLoadingDialog();
                         ToastUtils.show("图片有误，请重新选择");
                     }
                 }).
@@ -558,7 +558,7 @@ public class EditTrendActivity extends BaseActivity2 {
         RxBus.getDefault().register(this);
         KeyboardUtils.setupEditText(contentEdit);
         this.trend = (Trend) getIntent().getSerializableExtra("trend");
-        ActivityCompat.E(this, new SharedElementCallback() {
+        ActivityCompat.setExitSharedElementCallback(this, new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names,
                           Map<String, View> sharedElements) {
@@ -577,7 +577,7 @@ public class EditTrendActivity extends BaseActivity2 {
         });
         contentEdit.setText(trend.getDynamic_title());
         if (TextUtils.equals(trend.getUser_id(),
-                AMTApplication.getUser().getUserId())) {
+                AMTApplication.getUserInfo().getUserId())) {
             publishButton.setText("保存");
         } else {
             publishButton.setText("转发至相册");
@@ -653,14 +653,14 @@ public class EditTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void bindClickListeners() {
-        ClickUtils.bindClick(shareView, this);
-        ClickUtils.bindClick(backView, this);
-        ClickUtils.bindClick(publishButton, this);
+    public void initListener() {
+        ClickUtils.setOnClick(shareView, this);
+        ClickUtils.setOnClick(backView, this);
+        ClickUtils.setOnClick(publishButton, this);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setStatusBar(true, true, findViewById(R.id.vStatusBar));
         this.photoPicker = new PhotoPicker(this);
         this.photoPicker.onCreate2(savedInstanceState);
@@ -670,7 +670,7 @@ public class EditTrendActivity extends BaseActivity2 {
         shareView = (TextView) findViewById(R.id.share_tv);
         backView = (TextView) findViewById(R.id.back_tv);
         publishButton = (TextView) findViewById(R.id.btn);
-        ViewStyleUtils.setRoundBackground(publishButton, 0, 0, 5, R.color.color_f44c4c);
+        ViewStyleUtils.setShapeBackground(publishButton, 0, 0, 5, R.color.color_f44c4c);
     }
 
     @RxSubscribe(code = 120, observeOnThread = EventThread.MAIN)
@@ -695,7 +695,7 @@ public class EditTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getToolbarLayoutId() {
+    protected int getTitleBarId() {
         return 0;
     }
 }

@@ -33,7 +33,7 @@ class ImageLoadCallback implements ImageLoader.ImageLoadListener {
                 activity.viewPager.setCurrentItem(position);
 
                 activity.setCurrentPosition(position);
-                ActivityCompat.D(activity, new SharedElementMapper(this));
+                ActivityCompat.setEnterSharedElementCallback(activity, new SharedElementMapper(this));
                 activity.supportStartPostponedEnterTransition();
             }
         } else {

@@ -23,7 +23,7 @@ import com.brarolia.ptx.presenter.VipQuanYiListPresenter;
 import com.brarolia.ptx.base.adapter.VipQuanYiAdapter;
 import com.brarolia.ptx.base.activity.BaseActivity2;
 import com.brarolia.ptx.base.dialog.PayDialog;
-import com.brarolia.ptx.utils.ImageLoadUtils;
+import com.brarolia.ptx.utils.ImageLoader;
 import com.brarolia.ptx.utils.ActivityJumper;
 import com.brarolia.ptx.utils.ClickUtils;
 import com.brarolia.ptx.utils.ViewStyleUtils;
@@ -63,7 +63,7 @@ public class OpenSupportActivity extends BaseActivity2 {
             openTv.setText("已开通");
             openTv.setTextColor(getResources().getColor(R.color.color_666666));
             openTv.setText("已开通");
-            ViewStyleUtils.setShape(openTv,1f, R.color.color_666666, 0, 0);
+            ViewStyleUtils.setShapeBackground(openTv,1f, R.color.color_666666, 0, 0);
             priceTv.setVisibility(View.GONE);
         } else {
             priceTv.setVisibility(View.VISIBLE);
@@ -72,14 +72,14 @@ public class OpenSupportActivity extends BaseActivity2 {
             openTv.setText("立即开通");
             openTv.setTextColor(getResources().getColor(R.color.color_d55844));
             openTv.setText("立即开通");
-            ViewStyleUtils.setShape(openTv,1f, R.color.color_d55844, 0, 0);
+            ViewStyleUtils.setShapeBackground(openTv,1f, R.color.color_d55844, 0, 0);
         }
-        ImageLoadUtils.getInstance().loadImage(headIv, userInfo.getHeadImg(), 0);
+        ImageLoader.getInstance().loadImage(headIv, userInfo.getHeadImg(), 0);
         nameTv.setText(userInfo.getMerchant_nickname());
     }
 
     @Override
-    public void onViewClick(View v, Object obj) {
+    public void onClick(View v, Object obj) {
         int id = v.getId();
         if (id == R.id.public_title_left) {
             finish();
@@ -107,7 +107,7 @@ public class OpenSupportActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onDataLoaded(String tag, Object data) {
+    public void onSuccess(String tag, Object data) {
         if (isFinishing()) {
             return;
         }
@@ -149,7 +149,7 @@ public class OpenSupportActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getTitleMode() {
+    protected int getTitleBarId() {
         return 0;
     }
 

@@ -29,8 +29,8 @@ import com.brarolia.ptx.utils.ToastUtils;
 import com.brarolia.ptx.utils.ClickUtils;
 import com.brarolia.ptx.utils.ViewStyleUtils;
 import com.brarolia.ptx.rxbus.RxBus;
-import com.brarolia.ptx.ui.rxbinding2.InitialValueObservable;
-import com.brarolia.ptx.ui.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.brarolia.ptx.ui.widget.PublicTitle;
 
 import io.reactivex.Observable;
@@ -171,7 +171,7 @@ public class PasswordActivity extends BaseActivity2 {
                     public void accept(@NonNull CharSequence s) {
                         if (!countingDown) {
                             String phone = s.toString().replaceAll(" ", "");
-                            if (ValidateUtils.isPhone(phone)) {
+                            if (ValidateUtils.isMobile(phone)) {
                                 setGetCodeEnabled(true);
                             } else {
                                 setGetCodeEnabled(false);
@@ -220,7 +220,7 @@ public class PasswordActivity extends BaseActivity2 {
 
             @Override
             public Boolean apply(CharSequence phone, CharSequence code, CharSequence password, CharSequence password2) {
-                return ValidateUtils.isPhone(phone.toString().replaceAll(" ", "")) && ValidateUtils.isCode(code.toString())
+                return ValidateUtils.isMobile(phone.toString().replaceAll(" ", "")) && ValidateUtils.isCode(code.toString())
                         && ValidateUtils.isPassword(password.toString()) && ValidateUtils.isPassword(password2.toString());
             }
         })
@@ -231,17 +231,17 @@ public class PasswordActivity extends BaseActivity2 {
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {
                             submitTv.setEnabled(true);
-                            ViewStyleUtils.setShape(submitTv,0,0,50,R.color.color_1d1d1d);
+                            ViewStyleUtils.setShapeBackground(submitTv,0,0,50,R.color.color_1d1d1d);
                         } else {
                             submitTv.setEnabled(false);
-                            ViewStyleUtils.setShape(submitTv,0,0,50,R.color.color_501d1d1d);
+                            ViewStyleUtils.setShapeBackground(submitTv,0,0,50,R.color.color_501d1d1d);
                         }
                     }
                 });
     }
 
     @Override
-    public void onViewClick(final View v, Object obj) {
+    public void onClick(final View v, Object obj) {
         int id = v.getId();
         if (id == R.id.public_title_left) {
             finish();
@@ -318,10 +318,10 @@ public class PasswordActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onDataLoaded(String tag, Object data) {
+    public void onSuccess(String tag, Object data) {
         if (isFinishing()) return;
         if (TextUtils.equals(getCodeTag, tag)) {
-            showToastRes(R.string.login_getcode_suc);
+            showToast(R.string.login_getcode_suc);
             startCountdown();
         } else if (TextUtils.equals(modifyPasswordTag, tag)) {
             switch (type) {
@@ -336,7 +336,7 @@ public class PasswordActivity extends BaseActivity2 {
                     startActivity(intent1);
                     break;
                 case 2://2.修改密码
-                    showToastRes(R.string.forgot_password_suc);
+                    showToast(R.string.forgot_password_suc);
                     SpUtils.put("KEY_IS_LOGIN", Boolean.FALSE);
                     AMTApplication.setUserInfo(null);
                     SpUtils.put("KEY_LOGIN_USERID", "0");
@@ -407,7 +407,7 @@ public class PasswordActivity extends BaseActivity2 {
 
         //默认不可点击
         submitTv.setEnabled(false);
-        ViewStyleUtils.setShape(submitTv,0,0,50,R.color.color_501d1d1d);
+        ViewStyleUtils.setShapeBackground(submitTv,0,0,50,R.color.color_501d1d1d);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class PasswordActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getTitleMode() {
+    protected int getTitleBarId() {
         return 0;
     }
 }

@@ -18,21 +18,21 @@ import android.widget.TextView;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.brarolia.ptx.R;
 import com.brarolia.ptx.bean.AuthDetailBean;
-import com.brarolia.ptx.common.activity.BaseActivity2;
+import com.brarolia.ptx.base.activity.BaseActivity2;
 import com.brarolia.ptx.common.dialog.MoreMenuDialog;
 import com.brarolia.ptx.common.dialog.PhotoSourceDialog;
 import com.brarolia.ptx.photo.PhotoPicker;
 import com.brarolia.ptx.presenter.AuthDetailPresenter;
 import com.brarolia.ptx.presenter.PersonalAuthPresenter;
-import com.brarolia.ptx.util.AppActivityManager;
-import com.brarolia.ptx.util.ActivityJumper;
-import com.brarolia.ptx.util.DeviceUtils;
-import com.brarolia.ptx.util.PermissionUtils;
-import com.brarolia.ptx.util.ToastUtils;
-import com.brarolia.ptx.util.ClickUtils;
-import com.brarolia.ptx.util.ViewStyleUtils;
-import com.brarolia.ptx.util.EditTextUtils;
-import com.brarolia.ptx.util.ImageLoader;
+import com.brarolia.ptx.utils.AppActivityManager;
+import com.brarolia.ptx.utils.ActivityJumper;
+import com.brarolia.ptx.utils.DeviceUtils;
+import com.brarolia.ptx.utils.PermissionUtils;
+import com.brarolia.ptx.utils.ToastUtils;
+import com.brarolia.ptx.utils.ClickUtils;
+import com.brarolia.ptx.utils.ViewStyleUtils;
+import com.brarolia.ptx.utils.EditTextUtils;
+import com.brarolia.ptx.utils.ImageLoader;
 import com.brarolia.ptx.rxbus.EventThread;
 import com.brarolia.ptx.rxbus.RxBus;
 import com.brarolia.ptx.rxbus.RxSubscribe;
@@ -129,7 +129,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
                     Manifest.permission.CAMERA);
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && TextUtils.equals(DeviceUtils.getManufacturer(), "huawei")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && TextUtils.equals(DeviceUtils.getDeviceBrand(), "huawei")) {
             if (Environment.isExternalStorageManager()) {
                 PermissionUtils.requestPermissions(this, 300, Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.CAMERA);
@@ -145,12 +145,12 @@ public class PersonalAuthActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onTipShow(String tag) {
+    public void showLoading(String tag) {
 
     }
 
     @Override
-    public void onTipHide(String tag) {
+    public void hideLoading(String tag) {
 
     }
 
@@ -197,8 +197,8 @@ public class PersonalAuthActivity extends BaseActivity2 {
 
             nameEt.setText(authDetail.getReal_name());
             idEt.setText(authDetail.getIdentity_id());
-            ImageLoader.getInstance().load(leftIv, authDetail.getIdentity_img_front(), R.mipmap.sfz_pic01);
-            ImageLoader.getInstance().load(rightIv, authDetail.getIdentity_img_contrary(), R.mipmap.sfz_pic02);
+            ImageLoader.getInstance().loadImage(leftIv, authDetail.getIdentity_img_front(), R.mipmap.sfz_pic01);
+            ImageLoader.getInstance().loadImage(rightIv, authDetail.getIdentity_img_contrary(), R.mipmap.sfz_pic02);
 
         }
     }
@@ -338,23 +338,23 @@ public class PersonalAuthActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getTitleLayoutId() {
+    protected int getTitleBarId() {
         return 0;
     }
 
     @Override
     public void initListener() {
-        ClickUtils.setOnClickListener(backIv, this);
-        ClickUtils.setOnClickListener(closeIv, this);
-        ClickUtils.setOnClickListener(titleMoreIv, this);
-        ClickUtils.setOnClickListener(submitBtn, this);
-        ClickUtils.setOnClickListener(leftIv, this);
-        ClickUtils.setOnClickListener(rightIv, this);
+        ClickUtils.setOnClick(backIv, this);
+        ClickUtils.setOnClick(closeIv, this);
+        ClickUtils.setOnClick(titleMoreIv, this);
+        ClickUtils.setOnClick(submitBtn, this);
+        ClickUtils.setOnClick(leftIv, this);
+        ClickUtils.setOnClick(rightIv, this);
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        initStatusBar(true, true, findViewById(R.id.vStatusBar));
+        setStatusBar(true, true, findViewById(R.id.vStatusBar));
         identityImages = new LinkedHashMap<>();
         identityImages.put("identity_img_front", "");
         identityImages.put("identity_img_contrary", "");
@@ -381,7 +381,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
         ViewStyleUtils.setShapeBackground(titleRightLayout, 1f, R.color.color_20969696, 25, R.color.color_ffffff);
         ViewStyleUtils.setShapeBackground(submitBtn, 0f, 0, 6, R.color.color_00c785);
         char[] digits = getString(R.string.id_limit).toCharArray();
-        EditTextUtils.setInputLimit(idEt, 18, digits, 1, false);
+        EditTextUtils.limitInput(idEt, 18, digits, 1, false);
 
     }
 
@@ -419,11 +419,11 @@ public class PersonalAuthActivity extends BaseActivity2 {
             if (photoSide == 1) {
                 frontFile = file;
                 leftIv.setImageBitmap(bitmap);
-                ImageLoader.getInstance().load(leftIv, file, R.mipmap.sfz_pic01);
+                ImageLoader.getInstance().loadImage(leftIv, file, R.mipmap.sfz_pic01);
             } else if (photoSide == 2) {
                 backFile = file;
                 rightIv.setImageBitmap(bitmap);
-                ImageLoader.getInstance().load(rightIv, file, R.mipmap.sfz_pic02);
+                ImageLoader.getInstance().loadImage(rightIv, file, R.mipmap.sfz_pic02);
             }
             fis.close();
         } catch (Exception e) {

@@ -19,16 +19,16 @@ import com.brarolia.ptx.presenter.IndexImgPresenter;
 import com.brarolia.ptx.presenter.MessagePresenter;
 import com.brarolia.ptx.presenter.ShopManagementPresenter;
 import com.brarolia.ptx.presenter.ShopSettingPresenter;
-import com.brarolia.ptx.view.base.BaseActivity2;
+import com.brarolia.ptx.base.activity.BaseActivity2;
 import com.brarolia.ptx.view.dialog.OpenVipDialog;
 import com.brarolia.ptx.view.dialog.TipDialog;
-import com.brarolia.ptx.util.ActivityJumper;
-import com.brarolia.ptx.util.ClickUtils;
-import com.brarolia.ptx.util.ImageLoader;
-import com.brarolia.ptx.util.SpUtils;
-import com.brarolia.ptx.util.ToastUtils;
-import com.brarolia.ptx.util.ValidateUtils;
-import com.brarolia.ptx.util.ViewStyleUtils;
+import com.brarolia.ptx.utils.ActivityJumper;
+import com.brarolia.ptx.utils.ClickUtils;
+import com.brarolia.ptx.utils.ImageLoader;
+import com.brarolia.ptx.utils.SpUtils;
+import com.brarolia.ptx.utils.ToastUtils;
+import com.brarolia.ptx.utils.ValidateUtils;
+import com.brarolia.ptx.utils.ViewStyleUtils;
 import com.brarolia.ptx.rxbus.EventThread;
 import com.brarolia.ptx.rxbus.RxBus;
 import com.brarolia.ptx.rxbus.RxSubscribe;
@@ -137,7 +137,7 @@ public class ShopManagerActivity extends BaseActivity2 {
     private String marketName;
 
     @Override
-    public void onViewClick(View v, Object data) {
+    public void onClick(View v, Object data) {
         int viewId = v.getId();
         if (viewId == R.id.move_tv) {
             //搬家
@@ -237,22 +237,22 @@ public class ShopManagerActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onTipShown(String key) {
+    public void showLoading(String key) {
 
     }
 
     @Override
-    public void onInfoShown(String key, String value, String data) {
+    public void onFailure(String key, String value, String data) {
 
     }
 
     @Override
-    public void onWarningShown(String key) {
+    public void hideLoading(String key) {
 
     }
 
     @Override
-    public void onDataLoaded(String key, Object data) {
+    public void onSuccess(String key, Object data) {
         if (TextUtils.equals(key, shopSettingTag)) {
             ShopSettingBean bean = (ShopSettingBean) data;
             content = bean.getContent();
@@ -483,7 +483,7 @@ public class ShopManagerActivity extends BaseActivity2 {
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListener() {
         ClickUtils.setOnClick(backIcon, this);
         ClickUtils.setOnClick(seeShopText, this);
         ClickUtils.setOnClick(classManagerText, this);
@@ -505,7 +505,7 @@ public class ShopManagerActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setStatusBar(true, true, findViewById(R.id.vStatusBar));
         backIcon = (ImageView) findViewById(R.id.back_iv);
         headImage = (ImageView) findViewById(R.id.head_iv);
@@ -538,6 +538,6 @@ public class ShopManagerActivity extends BaseActivity2 {
         hintLayout = (LinearLayout) findViewById(R.id.hint_rl);
         hintText = (TextView) findViewById(R.id.hint_tv);
         titleText = (TextView) findViewById(R.id.title_tv);
-        ViewStyleUtils.setStrokeBackground(moveText, 1f, R.color.color_333333, 0, 0);
+        ViewStyleUtils.setShapeBackground(moveText, 1f, R.color.color_333333, 0, 0);
     }
 }

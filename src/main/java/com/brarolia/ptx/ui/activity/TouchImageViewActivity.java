@@ -71,7 +71,7 @@ public class TouchImageViewActivity extends BaseActivity {
     private ArrayList<Uri> imageUris;
 
     private void downloadImage(final String url) {
-        showLoading(R.string.loading_hint, false);
+        showLoadingDialog(R.string.loading_hint, false);
         Observable.create(new ObservableOnSubscribe<File>() {
             @Override
             public void subscribe(ObservableEmitter<File> e) {
@@ -87,7 +87,7 @@ public class TouchImageViewActivity extends BaseActivity {
                     Looper.prepare();
                     ToastUtils.show("下载失败,请稍后再试");
                     Looper.loop();
-                    hideLoading();
+                    dismissLoadingDialog();
                     err.printStackTrace();
                     e.onComplete();
                 }
@@ -139,14 +139,14 @@ public class TouchImageViewActivity extends BaseActivity {
 
                         // 保存成功
                         Looper.prepare();
-                        hideLoading();
+                        dismissLoadingDialog();
                         ToastUtils.show("保存成功");
                         Looper.loop();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
                 });
     }
@@ -159,7 +159,7 @@ public class TouchImageViewActivity extends BaseActivity {
      */
     final void setCurrentPosition(int current) {
         currentIndex = current;
-        pageNumView.setText(ActivityJumper.formatString(R.string.photos_num, currentIndex + 1,
+        pageNumView.setText(ActivityJumper.getString(R.string.photos_num, currentIndex + 1,
                 imageUrls.length));
     }
 
@@ -220,11 +220,11 @@ public class TouchImageViewActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 setCurrentPosition(position);
-                ActivityCompat.D(TouchImageViewActivity.this, new SharedElementCallback() {
+                ActivityCompat.setEnterSharedElementCallback(TouchImageViewActivity.this, new SharedElementCallback() {
                     @Override
                     public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                         sharedElements.clear();
@@ -244,7 +244,7 @@ public class TouchImageViewActivity extends BaseActivity {
             }
         });
         ClickUtils.setOnClick(closeView, this);
-        ClickUtils.bindClick(moreView, this);
+        ClickUtils.setOnClick(moreView, this);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class TouchImageViewActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
 
     }
     @Override

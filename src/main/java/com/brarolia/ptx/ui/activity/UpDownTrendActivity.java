@@ -60,17 +60,17 @@ public class UpDownTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onShare(String msg, String types, String imageUrl) {
+    public void onFailure(String msg, String types, String imageUrl) {
 
     }
 
     @Override
-    public void onWarning(String msg) {
+    public void hideLoading(String msg) {
 
     }
 
     @Override
-    public void onTip(String tip) {
+    public void showLoading(String tip) {
 
     }
 
@@ -81,7 +81,7 @@ public class UpDownTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onEventData(String event, Object data) {
+    public void onSuccess(String event, Object data) {
 
     }
 
@@ -129,7 +129,7 @@ public class UpDownTrendActivity extends BaseActivity2 {
     @Override
     public void initListener() {
         ClickUtils.setOnClick(titleView.getLeftIv(), this);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 viewPager.setCurrentItem(position);
@@ -144,7 +144,7 @@ public class UpDownTrendActivity extends BaseActivity2 {
             public void onPageScrollStateChanged(int arg0) {
             }
         });
-        tabLayout.E(new XTabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(XTabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
@@ -157,12 +157,12 @@ public class UpDownTrendActivity extends BaseActivity2 {
             }
 
             @Override
-            public void b(XTabLayout.Tab tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(XTabLayout.Tab tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
 
             }
         });

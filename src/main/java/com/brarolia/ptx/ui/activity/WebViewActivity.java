@@ -47,7 +47,7 @@ import com.brarolia.ptx.app.AMTApplication;
 import com.brarolia.ptx.bean.SupportBean;
 import com.brarolia.ptx.bean.UserInfo;
 import com.brarolia.ptx.bean.VersionInfo;
-import com.brarolia.ptx.core.base.BaseActivity;
+import com.brarolia.ptx.base.activity.BaseActivity;
 import com.brarolia.ptx.core.base.BaseView;
 import com.brarolia.ptx.core.dialog.HttpRequest;
 import com.brarolia.ptx.core.dialog.UpdateDialog;
@@ -144,10 +144,10 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
         } else {
             if (TextUtils.equals(versionEventTag, eventCode)) {
                 if (updateCheckRequested) {
-                    ToastUtils.showText("已经是最新版本");
+                    ToastUtils.show("已经是最新版本");
                 }
             } else {
-                showErrorMsg(msg);
+                showToast(msg);
             }
         }
     }
@@ -173,7 +173,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                     if (null != versionInfo) {
                         if (TextUtils.equals("0", versionInfo.getUpdtype())) {
                             if (updateCheckRequested) {
-                                ToastUtils.showText("已经是最新版本");
+                                ToastUtils.show("已经是最新版本");
                             }
                         } else {
                             if (versionInfo.getUpdurl().endsWith(".apk")) {
@@ -194,23 +194,23 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                                 updateDialog.show();
                             } else {
                                 if (updateCheckRequested) {
-                                    ToastUtils.showText("已经是最新版本");
+                                    ToastUtils.show("已经是最新版本");
                                 }
                             }
                         }
                     } else {
                         if (updateCheckRequested) {
-                            ToastUtils.showText("已经是最新版本");
+                            ToastUtils.show("已经是最新版本");
                         }
                     }
                 } else {
                     if (updateCheckRequested) {
-                        ToastUtils.showText("已经是最新版本");
+                        ToastUtils.show("已经是最新版本");
                     }
                 }
             } else {
                 if (updateCheckRequested) {
-                    ToastUtils.showText("已经是最新版本");
+                    ToastUtils.show("已经是最新版本");
                 }
             }
         } else if (TextUtils.equals(supportEventTag, eventCode)) {
@@ -360,7 +360,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
         public void wxPay(String result) {
             //微信支付
             if (!AppInstallUtils.isWeChatInstalled(WebViewActivity.this)) {
-                ToastUtils.showTextRes(R.string.install_wx_hint);
+                ToastUtils.show(R.string.install_wx_hint);
                 return;
             }
             WxPayHelper payHelper = new WxPayHelper(WebViewActivity.this);
@@ -373,7 +373,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
         public void aliPay(String result) {
             //支付宝支付
             if (!AppInstallUtils.isAlipayInstalled(WebViewActivity.this)) {
-                ToastUtils.showTextRes(R.string.install_zfb_hint);
+                ToastUtils.show(R.string.install_zfb_hint);
                 return;
             }
             AliPayUtils.pay(WebViewActivity.this, result, 155);
@@ -393,7 +393,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                 intent.setComponent(cn);
                 startActivity(intent);
             } else {
-                ToastUtils.showTextRes(R.string.install_wx_hint);
+                ToastUtils.show(R.string.install_wx_hint);
             }
         }
     }
@@ -481,9 +481,9 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
         if (code == 0) {
             wxPaySuc();
         } else if (code == -2) {
-            ToastUtils.showTextRes(R.string.pay_result_cancel);
+            ToastUtils.show(R.string.pay_result_cancel);
         } else {
-            ToastUtils.showTextRes(R.string.pay_result_fail);
+            ToastUtils.show(R.string.pay_result_fail);
         }
     }
 
@@ -497,11 +497,11 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
         if (TextUtils.equals(code, "9000")) {
             aliPaySuc();
         } else if (TextUtils.equals(code, "8000")) {
-            ToastUtils.showTextRes(R.string.pay_result_loading);
+            ToastUtils.show(R.string.pay_result_loading);
         } else if (TextUtils.equals(code, "6001")) {
-            ToastUtils.showTextRes(R.string.pay_result_cancel);
+            ToastUtils.show(R.string.pay_result_cancel);
         } else {
-            ToastUtils.showTextRes(R.string.pay_result_fail);
+            ToastUtils.show(R.string.pay_result_fail);
         }
     }
 
@@ -646,7 +646,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
     }
 
     private void injectAppVersion() {
-        String appVersion = ActivityJumper.formatString(R.string.about_version, (String) SpUtils.get("KEY_VERSION", ""));
+        String appVersion = ActivityJumper.getString(R.string.about_version, (String) SpUtils.get("KEY_VERSION", ""));
         //app_version
         String requestCode1 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('ptx_version', '" + appVersion + "')})()";
         String requestCode2 = "window.localStorage.setItem('ptx_version', '" + appVersion + "')";
@@ -821,9 +821,9 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                 Looper.prepare();//初始化消息循环队列，在一个线程里一个Looper只能初始化一次
                 if (imageAction == 0) {
                     //下载
-                    ToastUtils.showText("下载失败,请稍后再试");
+                    ToastUtils.show("下载失败,请稍后再试");
                 } else {
-                    ToastUtils.showText("分享失败,请稍后再试");
+                    ToastUtils.show("分享失败,请稍后再试");
                 }
                 Looper.loop();//启动Looper
                 ee.printStackTrace();
@@ -879,7 +879,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
             }
             if (imageAction == 0) {
                 //下载
-                ToastUtils.showText("保存成功");
+                ToastUtils.show("保存成功");
             }
             Looper.loop();//启动Looper
         }, throwable -> {
@@ -912,7 +912,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
             return true;
         }
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtils.showTextRes(R.string.double_click_exit_hint);
+            ToastUtils.show(R.string.double_click_exit_hint);
             lastBackPressTime = System.currentTimeMillis();
             return true;
         }
