@@ -57,4 +57,11 @@ public class AMTApplication extends Application {
         }
         SpUtils.put("KEY_USER_INFO", json);
     }
+
+    /**
+     * 登录状态
+     */
+    public static void setLoginStatus(boolean login) {
+        SpUtils.put("KEY_IS_LOGIN", login);
+    }
 }

@@ -83,7 +83,7 @@ public class OpenSupportActivity extends BaseActivity2 {
         int id = v.getId();
         if (id == R.id.public_title_left) {
             finish();
-        } else if (id == R.id.activity_vip_open_rl) {
+        } else if (id == R.id.activity_vip_open_rl || id == R.id.open_tv) {
             if (TextUtils.equals(userInfo.getGuarantee_status(), "1")) return;
             payPresenter = new PayDialog(this, guaranteePrice+"","担保金",152,1);
             payPresenter.showDialog();

@@ -1,0 +1,4 @@
+package com.brarolia.ptx.ui.activity;
+
+public class ReleaseActivity extends TitlePageActivity {
+}
