@@ -148,6 +148,8 @@ public class BackendServer {
     public synchronized List<Map<String, Object>> trends() { return trends; }
     /** 该用户的实名认证记录，没有则 null。 */
     public synchronized Map<String, Object> auth(String userId) { return auths.get(userId); }
+    /** 版本信息本身（可改，如 newversion）。 */
+    public synchronized Map<String, Object> version() { return version; }
     public String baseUrl() { return base; }
 
     // ---- HTTP ----
