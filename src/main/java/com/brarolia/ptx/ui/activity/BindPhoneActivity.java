@@ -296,7 +296,7 @@ public class BindPhoneActivity extends BaseActivity2 {
                     map.put("code", code);
                     map.put("new_phone", newPhone);
                     map.put("new_code", newCode);
-                    wxBindPresenter.bindPhone(map);
+                    replacePresenter.replacePhone(map);
                 }
             }
 
@@ -328,7 +328,7 @@ public class BindPhoneActivity extends BaseActivity2 {
             if (TextUtils.equals(getCodeTag, tag)) {
                 showToast(com.brarolia.ptx.R.string.login_getcode_suc);
                 startCountdown();
-            } else if (TextUtils.equals(wxBindPhoneTag, tag)) {
+            } else if (TextUtils.equals(wxBindPhoneTag, tag) || TextUtils.equals(replaceTag, tag)) {
                 if (type == 0) {
                     UserInfo userInfo = AMTApplication.getUserInfo();
                     userInfo.setMobile(phone);
