@@ -1,0 +1,334 @@
+package com.brarolia.ptx.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.webkit.ValueCallback;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.alipay.sdk.app.PayTask;
+import com.brarolia.ptx.R;
+import com.brarolia.ptx.TestBackend;
+import com.brarolia.ptx.app.AMTApplication;
+import com.brarolia.ptx.backend.BackendServer;
+import com.brarolia.ptx.rxbus.RxBus;
+import com.brarolia.ptx.ui.widget.ProgressWebView;
+import com.brarolia.ptx.utils.SpUtils;
+import com.brarolia.ptx.wxapi.WXPayEntryActivity;
+import com.darsh.multipleimageselect.models.Image;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    static final String[] BRIDGES = {"checkUpdate", "exitApp", "downloadImg", "openWx", "shareImgWx", "wxLogin", "wxPay",
+            "aliPay", "openShopManager", "loginUserInfo", "acceptPrivateAgreement", "vibrate"};
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<WebViewActivity> controller;
+    private WebViewActivity activity;
+    private BackendServer server;
+
+    /** 启动首页；agreed 为 true 时视为已同意过隐私协议 */
+    private WebViewActivity open(boolean agreed) {
+        server = TestBackend.start();
+        if (agreed) {
+            SpUtils.put("KEY_FIRST_INTER", false);
+        }
+        controller = Robolectric.buildActivity(WebViewActivity.class).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    private ShadowWebView web() {
+        return shadowOf((ProgressWebView) activity.findViewById(R.id.webview));
+    }
+
+    /** H5 调用名为 name 的接口 */
+    private void js(String name, Object... args) throws Exception {
+        Object bridge = web().getJavascriptInterface(name);
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+    }
+
+    private void waitToast(String text) {
+        TestBackend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** FileProvider 按 authority 缓存根目录，而每个测试的存储目录不同 */
+    @Before
+    public void clearFileProviderCache() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    @Test
+    public void launchWaitsForAgreementThenRequests() throws Exception {
+        open(false);
+        assertEquals("http://webapp.example/h5/index", web().getLastLoadedUrl());
+        ProgressWebView webView = activity.findViewById(R.id.webview);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals("android_ptx", webView.getSettings().getUserAgentString());
+        for (String name : BRIDGES) {
+            assertNotNull(name, web().getJavascriptInterface(name));
+        }
+        assertEquals("", SpUtils.get("KEY_VERSION", ""));
+        assertEquals(true, SpUtils.get("KEY_FIRST_INTER", true));
+
+        SpUtils.put("KEY_IS_LOGIN", true);
+        js("acceptPrivateAgreement");
+        assertEquals(false, SpUtils.get("KEY_FIRST_INTER", true));
+        assertEquals(false, SpUtils.get("KEY_IS_LOGIN", true));
+        assertEquals("0", SpUtils.get("KEY_LOGIN_USERID", ""));
+        TestBackend.waitFor(() -> !"".equals(SpUtils.get("KEY_AUTH_IMG", "")) && !"".equals(SpUtils.get("KEY_SERVICE_VERSION", "")));
+        assertEquals("100", SpUtils.get("KEY_SERVICE_VERSION", ""));
+        assertEquals("收货后七天内，商品完好可无理由退货", SpUtils.get("KEY_SEVEN_CONTENT", ""));
+        assertEquals(server.baseUrl() + "img/svc_huanma.png", SpUtils.get("KEY_HUANMA_IMG", ""));
+        assertEquals("收货后可换同价位其他款式", SpUtils.get("KEY_HUANKUAN_CONTENT", ""));
+        assertEquals(server.baseUrl() + "img/svc_auth.png", SpUtils.get("KEY_AUTH_IMG", ""));
+
+        web().getWebViewClient().onPageFinished(webView, "http://webapp.example/h5/index");
+        assertEquals("window.localStorage.setItem('ptx_version', '版本 V1.0.0')", web().getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void checkUpdateOffersNewerApkElseLatest() throws Exception {
+        open(true);
+        js("checkUpdate");
+        waitToast("已经是最新版本");
+        server.version().put("newversion", "1.0.3");
+        server.version().put("updtype", "1");
+        js("checkUpdate");
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1. 修复已知问题\n2. 优化动态上下架体验", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        dialog.findViewById(R.id.tv_ok).performClick();
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(Uri.parse(server.baseUrl() + "app/ptx.apk"), shadowOf(shadowOf(dm).getRequest(0)).getUri());
+    }
+
+    @Test
+    public void versionComparisonRules() throws Exception {
+        open(true);
+        // 去掉点后按整数比较：1.0.10 比 1.0.9 新；0.9.9 旧；updtype 0 或非 apk 地址都不提示
+        String[][] cases = {{"0.9.9", "1", "app/ptx.apk"}, {"1.0.3", "0", "app/ptx.apk"}, {"1.0.3", "1", "app/ptx.zip"}};
+        for (String[] c : cases) {
+            server.version().put("newversion", c[0]);
+            server.version().put("updtype", c[1]);
+            server.version().put("updurl", server.baseUrl() + c[2]);
+            ShadowToast.reset();
+            js("checkUpdate");
+            waitToast("已经是最新版本");
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        server.version().put("newversion", "1.0.10");
+        server.version().put("updurl", server.baseUrl() + "app/ptx.apk");
+        js("checkUpdate");
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+    }
+
+    @Test
+    public void loginUserInfoSavesUserAndOpensShopManager() throws Exception {
+        open(true);
+        AuthSucActivity other = Robolectric.buildActivity(AuthSucActivity.class).setup().get();
+        js("loginUserInfo", new ObjectMapper().writeValueAsString(server.user("1")));
+        assertEquals("1", AMTApplication.getUserInfo().getUserId());
+        assertEquals("token-1", SpUtils.get("KEY_TOKEN", ""));
+        assertEquals("1", SpUtils.get("KEY_MAIN_USER_ID", ""));
+        assertEquals(1, SpUtils.get("KEY_IS_VIP", -1));
+        assertEquals(0, SpUtils.get("KEY_IS_DK", -1));
+        assertEquals(true, SpUtils.get("KEY_IS_LOGIN", false));
+        assertEquals("1", SpUtils.get("KEY_LOGIN_USERID", ""));
+        assertTrue(other.isFinishing());
+        assertFalse(activity.isFinishing());
+        js("openShopManager");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShopManagerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("userId"));
+    }
+
+    @Test
+    public void downloadSavesToMediaStoreAndShareStartsChooser() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        open(true);
+        js("downloadImg", server.baseUrl() + "img/t101_1.png");
+        waitToast("保存成功");
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+        js("shareImgWx", server.baseUrl() + "img/t101_2.png");
+        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void fileChooserPicksThroughPhotoActivity() {
+        open(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        Uri[][] got = new Uri[1][];
+        boolean[] called = {false};
+        ValueCallback<Uri[]> callback = value -> {
+            called[0] = true;
+            got[0] = value;
+        };
+        ProgressWebView webView = activity.findViewById(R.id.webview);
+        web().getWebChromeClient().onShowFileChooser(webView, callback, null);
+        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("num", 0));
+        assertEquals(17, next.getIntExtra("rxBusCode", 0));
+        RxBus.getDefault().post(17, new ArrayList<>(Arrays.asList(new Image("/sdcard/DCIM/a.jpg"))));
+        TestBackend.waitFor(() -> called[0]);
+        assertEquals(Uri.fromFile(new File("/sdcard/DCIM/a.jpg")), got[0][0]);
+
+        called[0] = false;
+        web().getWebChromeClient().onShowFileChooser(webView, callback, null);
+        RxBus.getDefault().post(296, "");
+        TestBackend.waitFor(() -> called[0]);
+        assertNull(got[0]);
+    }
+
+    @Test
+    public void wxLoginCancelsUnlessSignedIn() throws Exception {
+        open(true);
+        js("wxLogin");
+        TestBackend.waitFor(() -> true);
+        assertNull(web().getLastEvaluatedJavascript());
+        PlatformDb db = ShareSDK.getPlatform(Wechat.NAME).getDb();
+        db.put("token", "wx-token");
+        db.put("nickname", "小王");
+        db.put("icon", "http://wx.example/head.png");
+        db.put("unionid", "wx-union-9");
+        js("wxLogin");
+        TestBackend.waitFor(() -> web().getLastEvaluatedJavascript() != null);
+        assertEquals("window.localStorage.setItem('wx_nickname', '小王');window.localStorage.setItem('wx_headimg', "
+                + "'http://wx.example/head.png');window.localStorage.setItem('wx_openid', 'wx-union-9');", web().getLastEvaluatedJavascript());
+        db.put("token", "");
+    }
+
+    /** 微信把结果送回 WXPayEntryActivity */
+    private void wxAnswer() {
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), back.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, back).setup();
+    }
+
+    @Test
+    public void payNeedsAppThenAnswersCancelUnlessPaid() throws Exception {
+        open(true);
+        String wxJson = "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pre\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
+        js("wxPay", wxJson);
+        waitToast(app.getString(R.string.install_wx_hint));
+        js("aliPay", "order-1");
+        waitToast(app.getString(R.string.install_zfb_hint));
+        install("com.tencent.mm");
+        install("com.eg.android.AlipayGphone");
+
+        js("wxPay", wxJson);
+        wxAnswer();
+        waitToast(app.getString(R.string.pay_result_cancel));
+        IWXAPI.answerPaid();
+        js("wxPay", wxJson);
+        wxAnswer();
+        TestBackend.waitFor(() -> "javascript:wxPaySuc();".equals(web().getLastLoadedUrl()));
+
+        ShadowToast.reset();
+        js("aliPay", "order-2");
+        waitToast(app.getString(R.string.pay_result_cancel));
+        PayTask.answerPaid();
+        js("aliPay", "order-3");
+        TestBackend.waitFor(() -> "javascript:aliPaySuc();".equals(web().getLastLoadedUrl()));
+    }
+
+    @Test
+    public void openWxExitVibrateAndBack() throws Exception {
+        open(true);
+        js("openWx");
+        waitToast(app.getString(R.string.install_wx_hint));
+        install("com.tencent.mm");
+        js("openWx");
+        assertEquals("com.tencent.mm.ui.LauncherUI", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        js("vibrate");
+        assertEquals(5, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        web().setCanGoBack(true);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, web().getGoBackInvocations());
+        web().setCanGoBack(false);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        waitToast(app.getString(R.string.double_click_exit_hint));
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+
+        controller.destroy();
+        controller = Robolectric.buildActivity(WebViewActivity.class).setup();
+        activity = controller.get();
+        AuthSucActivity other = Robolectric.buildActivity(AuthSucActivity.class).setup().get();
+        js("exitApp");
+        assertTrue(activity.isFinishing());
+        assertTrue(other.isFinishing());
+    }
+}
