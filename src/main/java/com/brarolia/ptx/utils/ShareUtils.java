@@ -9,11 +9,12 @@ import android.view.Window;
 
 import com.brarolia.ptx.R;
 import com.brarolia.ptx.bean.ShareInfoBean;
+import com.brarolia.ptx.common.share.ShareDispatcher;
 import com.brarolia.ptx.common.share.ShareHelper;
 import com.brarolia.ptx.rxbus.RxBus;
 
 /**
- * 分享框：微信好友、朋友圈、QQ、QQ空间，选中后通过总线发出对应的 code
+ * 分享框：微信好友、朋友圈、QQ、QQ空间，选中后记下要分享的图片数，再通过总线发出对应的 code
  */
 public class ShareUtils {
 
@@ -21,7 +22,7 @@ public class ShareUtils {
         return new ImageSaver(null, activity);
     }
 
-    public static void openShareDialog(Activity activity, ShareHelper shareHelper, ImageSaver saver, ShareInfoBean shareInfo,
+    public static void openShareDialog(Activity activity, ShareHelper shareHelper, ImageSaver saver, final ShareInfoBean shareInfo,
                                        int wxCode, int momentsCode, int qqCode, int qzoneCode) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -35,6 +36,7 @@ public class ShareUtils {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (code != 0) {
+                        ShareDispatcher.expect(shareInfo.urlArray.length);
                         RxBus.getDefault().post(code, "");
                     }
                 }

@@ -14,11 +14,19 @@ import java.util.ArrayList;
  * 打开目标应用的分享页，带上刚存入相册的图片（可在子线程调用）
  */
 public class ShareDispatcher {
+    /**
+     * 本次要分享的图片数，分享框选定目标时记下
+     */
+    private static int expected;
     private final Activity activity;
     private ComponentName target;
 
     public ShareDispatcher(Activity activity) {
         this.activity = activity;
+    }
+
+    public static void expect(int count) {
+        expected = count;
     }
 
     public void selectWechat() {
@@ -45,21 +53,16 @@ public class ShareDispatcher {
     }
 
     /**
-     * 刚存入相册的图片：一分钟内新增的，后存的在前（页面倒着保存，这样与动态的图片顺序一致）
+     * 刚存入相册的图片：最新的 expected 张，后存的在前（页面倒着保存，这样与动态的图片顺序一致）
      */
     private ArrayList<Uri> savedImages() {
         ArrayList<Uri> uris = new ArrayList<>();
         Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.MediaColumns._ID},
-                MediaStore.MediaColumns.DATE_ADDED + ">=?",
-                new String[]{String.valueOf(System.currentTimeMillis() / 1000 - 60)},
-                MediaStore.MediaColumns._ID + " DESC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
-            }
-            cursor.close();
+                new String[]{MediaStore.MediaColumns._ID}, null, null, MediaStore.MediaColumns._ID + " DESC");
+        while (cursor.moveToNext() && uris.size() < expected) {
+            uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
         }
+        cursor.close();
         return uris;
     }
 }
