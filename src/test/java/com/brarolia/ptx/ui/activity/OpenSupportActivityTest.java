@@ -1,7 +1,6 @@
 package com.brarolia.ptx.ui.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,9 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarolia.ptx.R;
 import com.brarolia.ptx.TestBackend;
 import com.brarolia.ptx.backend.BackendServer;
-import com.brarolia.ptx.rxbus.EventThread;
-import com.brarolia.ptx.rxbus.RxBus;
-import com.brarolia.ptx.rxbus.RxSubscribe;
+import com.brarolia.ptx.rxbus.*;
 
 import org.junit.After;
 import org.junit.Test;

@@ -1,9 +1,6 @@
 package com.brarolia.ptx.ui.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,18 +12,14 @@ import com.brarolia.ptx.R;
 import com.brarolia.ptx.TestBackend;
 import com.brarolia.ptx.app.AMTApplication;
 import com.brarolia.ptx.backend.BackendServer;
-import com.brarolia.ptx.rxbus.EventThread;
-import com.brarolia.ptx.rxbus.RxBus;
-import com.brarolia.ptx.rxbus.RxSubscribe;
+import com.brarolia.ptx.rxbus.*;
 import com.brarolia.ptx.utils.EncryptUtils;
 import com.brarolia.ptx.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 

@@ -1,14 +1,10 @@
 package com.brarolia.ptx.ui.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,16 +14,12 @@ import android.widget.TextView;
 import com.brarolia.ptx.R;
 import com.brarolia.ptx.TestBackend;
 import com.brarolia.ptx.backend.BackendServer;
-import com.brarolia.ptx.rxbus.EventThread;
-import com.brarolia.ptx.rxbus.RxBus;
-import com.brarolia.ptx.rxbus.RxSubscribe;
+import com.brarolia.ptx.rxbus.*;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;

@@ -1,13 +1,10 @@
 package com.brarolia.ptx.ui.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,9 +19,7 @@ import com.brarolia.ptx.utils.SpUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +137,7 @@ public class ShopManagerActivityTest {
     @Test
     public void remindersFollowTheCodesOrder() {
         open("1");
+        TestBackend.waitFor(() -> "去开通".equals(text(R.id.hint_tv)));
         server.user("1").put("guarantee_status", "1");
         remind("店铺未实名认证，请尽快认证！");
         assertEquals("ChooseZhuTiActivity", started(R.id.hint_rl));

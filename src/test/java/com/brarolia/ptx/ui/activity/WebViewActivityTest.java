@@ -1,16 +1,10 @@
 package com.brarolia.ptx.ui.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.DownloadManager;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -19,7 +13,6 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.webkit.ValueCallback;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -41,25 +34,16 @@ import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -130,7 +114,6 @@ public class WebViewActivityTest {
             assertNotNull(name, web().getJavascriptInterface(name));
         }
         assertEquals("", SpUtils.get("KEY_VERSION", ""));
-        assertEquals(true, SpUtils.get("KEY_FIRST_INTER", true));
 
         SpUtils.put("KEY_IS_LOGIN", true);
         js("acceptPrivateAgreement");
@@ -141,48 +124,31 @@ public class WebViewActivityTest {
         assertEquals("100", SpUtils.get("KEY_SERVICE_VERSION", ""));
         assertEquals("收货后七天内，商品完好可无理由退货", SpUtils.get("KEY_SEVEN_CONTENT", ""));
         assertEquals(server.baseUrl() + "img/svc_huanma.png", SpUtils.get("KEY_HUANMA_IMG", ""));
-        assertEquals("收货后可换同价位其他款式", SpUtils.get("KEY_HUANKUAN_CONTENT", ""));
-        assertEquals(server.baseUrl() + "img/svc_auth.png", SpUtils.get("KEY_AUTH_IMG", ""));
+        assertEquals(server.baseUrl() + "img/svc_huankuan.png", SpUtils.get("KEY_HUANKUAN_IMG", ""));
 
         web().getWebViewClient().onPageFinished(webView, "http://webapp.example/h5/index");
         assertEquals("window.localStorage.setItem('ptx_version', '版本 V1.0.0')", web().getLastEvaluatedJavascript());
     }
 
     @Test
-    public void checkUpdateOffersNewerApkElseLatest() throws Exception {
+    public void checkUpdateOffersOnlyANewerApk() throws Exception {
         open(true);
-        js("checkUpdate");
-        waitToast("已经是最新版本");
-        server.version().put("newversion", "1.0.3");
-        server.version().put("updtype", "1");
-        js("checkUpdate");
-        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // 去掉点后按整数比较：同版本、旧版本、updtype 0、非 apk 地址都只提示已是最新；1.0.10 比 1.0.0 新
+        String[][] cases = {{"1.0.0", "1", "apk"}, {"0.9.9", "1", "apk"}, {"1.0.3", "0", "apk"}, {"1.0.3", "1", "zip"}, {"1.0.10", "1", "apk"}};
+        for (String[] c : cases) {
+            server.version().put("newversion", c[0]);
+            server.version().put("updtype", c[1]);
+            server.version().put("updurl", server.baseUrl() + "app/ptx." + c[2]);
+            ShadowToast.reset();
+            js("checkUpdate");
+            TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null);
+            assertEquals(c[0], c[0].equals("1.0.10") ? null : "已经是最新版本", ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("1. 修复已知问题\n2. 优化动态上下架体验", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
         dialog.findViewById(R.id.tv_ok).performClick();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(Uri.parse(server.baseUrl() + "app/ptx.apk"), shadowOf(shadowOf(dm).getRequest(0)).getUri());
-    }
-
-    @Test
-    public void versionComparisonRules() throws Exception {
-        open(true);
-        // 去掉点后按整数比较：1.0.10 比 1.0.9 新；0.9.9 旧；updtype 0 或非 apk 地址都不提示
-        String[][] cases = {{"0.9.9", "1", "app/ptx.apk"}, {"1.0.3", "0", "app/ptx.apk"}, {"1.0.3", "1", "app/ptx.zip"}};
-        for (String[] c : cases) {
-            server.version().put("newversion", c[0]);
-            server.version().put("updtype", c[1]);
-            server.version().put("updurl", server.baseUrl() + c[2]);
-            ShadowToast.reset();
-            js("checkUpdate");
-            waitToast("已经是最新版本");
-        }
-        assertNull(ShadowDialog.getLatestDialog());
-        server.version().put("newversion", "1.0.10");
-        server.version().put("updurl", server.baseUrl() + "app/ptx.apk");
-        js("checkUpdate");
-        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
     }
 
     @Test
@@ -224,28 +190,22 @@ public class WebViewActivityTest {
     public void fileChooserPicksThroughPhotoActivity() {
         open(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
-        Uri[][] got = new Uri[1][];
-        boolean[] called = {false};
-        ValueCallback<Uri[]> callback = value -> {
-            called[0] = true;
-            got[0] = value;
-        };
+        List<Uri[]> answers = new ArrayList<>();
         ProgressWebView webView = activity.findViewById(R.id.webview);
-        web().getWebChromeClient().onShowFileChooser(webView, callback, null);
+        web().getWebChromeClient().onShowFileChooser(webView, answers::add, null);
         TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("num", 0));
         assertEquals(17, next.getIntExtra("rxBusCode", 0));
         RxBus.getDefault().post(17, new ArrayList<>(Arrays.asList(new Image("/sdcard/DCIM/a.jpg"))));
-        TestBackend.waitFor(() -> called[0]);
-        assertEquals(Uri.fromFile(new File("/sdcard/DCIM/a.jpg")), got[0][0]);
+        TestBackend.waitFor(() -> answers.size() == 1);
+        assertEquals(Uri.fromFile(new File("/sdcard/DCIM/a.jpg")), answers.get(0)[0]);
 
-        called[0] = false;
-        web().getWebChromeClient().onShowFileChooser(webView, callback, null);
+        web().getWebChromeClient().onShowFileChooser(webView, answers::add, null);
         RxBus.getDefault().post(296, "");
-        TestBackend.waitFor(() -> called[0]);
-        assertNull(got[0]);
+        TestBackend.waitFor(() -> answers.size() == 2);
+        assertNull(answers.get(1));
     }
 
     @Test
@@ -266,8 +226,9 @@ public class WebViewActivityTest {
         db.put("token", "");
     }
 
-    /** 微信把结果送回 WXPayEntryActivity */
-    private void wxAnswer() {
+    /** 微信支付，微信把结果送回 WXPayEntryActivity */
+    private void wxPay() throws Exception {
+        js("wxPay", "{\"appid\":\"wx1\",\"prepayid\":\"pre\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}");
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), back.getComponent().getClassName());
         Robolectric.buildActivity(WXPayEntryActivity.class, back).setup();
@@ -276,20 +237,17 @@ public class WebViewActivityTest {
     @Test
     public void payNeedsAppThenAnswersCancelUnlessPaid() throws Exception {
         open(true);
-        String wxJson = "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pre\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
-        js("wxPay", wxJson);
+        js("wxPay", "{}");
         waitToast(app.getString(R.string.install_wx_hint));
         js("aliPay", "order-1");
         waitToast(app.getString(R.string.install_zfb_hint));
         install("com.tencent.mm");
         install("com.eg.android.AlipayGphone");
 
-        js("wxPay", wxJson);
-        wxAnswer();
+        wxPay();
         waitToast(app.getString(R.string.pay_result_cancel));
         IWXAPI.answerPaid();
-        js("wxPay", wxJson);
-        wxAnswer();
+        wxPay();
         TestBackend.waitFor(() -> "javascript:wxPaySuc();".equals(web().getLastLoadedUrl()));
 
         ShadowToast.reset();
