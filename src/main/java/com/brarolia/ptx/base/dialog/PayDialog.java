@@ -18,16 +18,12 @@ import java.util.Map;
  */
 public class PayDialog extends Dialog implements BaseView {
     private final Activity activity;
-    private final String money;
     private final int code;
-    private final int type;
 
     public PayDialog(Activity activity, String money, String title, int code, int type) {
         super(activity);
         this.activity = activity;
-        this.money = money;
         this.code = code;
-        this.type = type;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_pay);
         ((TextView) findViewById(R.id.tv_title)).setText(title);
