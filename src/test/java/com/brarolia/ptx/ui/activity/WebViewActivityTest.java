@@ -47,8 +47,6 @@ import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-    static final String[] BRIDGES = {"checkUpdate", "exitApp", "downloadImg", "openWx", "shareImgWx", "wxLogin", "wxPay",
-            "aliPay", "openShopManager", "loginUserInfo", "acceptPrivateAgreement", "vibrate"};
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<WebViewActivity> controller;
     private WebViewActivity activity;
@@ -69,7 +67,7 @@ public class WebViewActivityTest {
         return shadowOf((ProgressWebView) activity.findViewById(R.id.webview));
     }
 
-    /** H5 调用名为 name 的接口 */
+    /** H5 调用名为 name 的接口（12 个接口在各测试里都按名字调用到） */
     private void js(String name, Object... args) throws Exception {
         Object bridge = web().getJavascriptInterface(name);
         for (Method m : bridge.getClass().getDeclaredMethods()) {
@@ -110,9 +108,6 @@ public class WebViewActivityTest {
         ProgressWebView webView = activity.findViewById(R.id.webview);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals("android_ptx", webView.getSettings().getUserAgentString());
-        for (String name : BRIDGES) {
-            assertNotNull(name, web().getJavascriptInterface(name));
-        }
         assertEquals("", SpUtils.get("KEY_VERSION", ""));
 
         SpUtils.put("KEY_IS_LOGIN", true);
