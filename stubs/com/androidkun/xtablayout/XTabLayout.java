@@ -1,3 +1,4 @@
+// 替身：代替 XTabLayout（com.androidkun:XTabLayout，仓库里拿不到）。
 package com.androidkun.xtablayout;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 替身：代替 XTabLayout（com.androidkun:XTabLayout，仓库里拿不到）。
  * 一行等宽的自定义标签视图；第一个加入的标签默认选中，点击标签即选中它并通知监听者。
  */
 public class XTabLayout extends LinearLayout {
