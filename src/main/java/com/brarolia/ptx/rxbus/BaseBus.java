@@ -4,7 +4,6 @@ import java.util.concurrent.Executor;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * 总线的线程配置
@@ -22,16 +21,7 @@ public class BaseBus {
         scanExecutor = scanner;
     }
 
-    static Scheduler scheduler(EventThread thread) {
-        switch (thread) {
-            case IO:
-                return Schedulers.io();
-            case NEW_THREAD:
-                return Schedulers.newThread();
-            case CURRENT:
-                return null;
-            default:
-                return mainScheduler != null ? mainScheduler : AndroidSchedulers.mainThread();
-        }
+    static Scheduler mainScheduler() {
+        return mainScheduler != null ? mainScheduler : AndroidSchedulers.mainThread();
     }
 }

@@ -1,7 +1,6 @@
 package com.brarolia.ptx.rxbus;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,7 +56,7 @@ public class RxBus extends BaseBus {
             for (Method m : entry.getValue()) {
                 RxSubscribe sub = m.getAnnotation(RxSubscribe.class);
                 if (sub.code() == code && accepts(m.getParameterTypes()[0], value)) {
-                    deliver(entry.getKey(), m, value, scheduler(sub.observeOnThread()));
+                    deliver(entry.getKey(), m, value, mainScheduler());
                 }
             }
         }
@@ -77,11 +76,7 @@ public class RxBus extends BaseBus {
                 }
             }
         };
-        if (scheduler == null) {
-            call.run();
-        } else {
-            scheduler.scheduleDirect(call);
-        }
+        scheduler.scheduleDirect(call);
     }
 
     private static boolean accepts(Class<?> type, Object value) {
