@@ -57,7 +57,8 @@ public class BackendServer {
     private String indexImg;
     private final Map<String, String> codes = new HashMap<>(); // (phone#type) -> 未使用的验证码
     private final Map<String, String> sent = new HashMap<>();  // (phone#type) -> 最后发出的验证码
-    private long nextTrendId, orders;
+    private final Map<String, Map<String, Object>> orders = new HashMap<>(); // order_no -> 订单 {userId, type, paid}
+    private long nextTrendId;
 
     /** 启动（本类加载器里该端口已有实例则复用），并把状态还原为种子数据。 */
     public static synchronized BackendServer start(int port) {
@@ -136,7 +137,7 @@ public class BackendServer {
         indexImg = abs((String) seed.get("index_img"));
         codes.clear();
         sent.clear();
-        orders = 0;
+        orders.clear();
     }
 
     // ---- 供测试查看/修改状态 ----
@@ -437,8 +438,17 @@ public class BackendServer {
                 yield null;
             }
             case "api/pay/order" -> {
-                me(r);
-                yield Map.of("order", String.format("ptx_pay&type=%s&money=%s&order_no=PTX%08d", r.get("type"), r.get("money"), ++orders));
+                String no = String.format("PTX%08d", orders.size() + 1);
+                orders.put(no, new HashMap<>(Map.of("userId", uid(r), "type", r.get("type"), "paid", false)));
+                yield Map.of("order", String.format("ptx_pay&type=%s&money=%s&order_no=%s", r.get("type"), r.get("money"), no));
+            }
+            case "api/pay/paid" -> {
+                // 支付宝回答已付后 App 确认订单：标记已付；担保金订单(type 1)开通担保服务
+                Map<String, Object> u = me(r), o = orders.get(r.get("order_no"));
+                if (o == null || !u.get("userId").equals(o.get("userId"))) throw new Fail(400, "订单不存在");
+                o.put("paid", true);
+                if ("1".equals(o.get("type"))) u.put("guarantee_status", "1");
+                yield Map.of("guarantee_status", String.valueOf(u.get("guarantee_status")));
             }
             default -> throw new Fail(404, "接口不存在");
         };

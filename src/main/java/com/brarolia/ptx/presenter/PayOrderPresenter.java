@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 下单，返回给支付 SDK 的订单串 {order}
+ * 下单，返回给支付 SDK 的订单串 {order}；付款成功后确认订单，返回 {guarantee_status}
  */
 public class PayOrderPresenter extends BasePresenter {
 
@@ -20,6 +20,13 @@ public class PayOrderPresenter extends BasePresenter {
         map.put("type", type);
         map.put("money", money);
         request("api/pay/order", map, null, new TypeReference<Map<String, String>>() {
+        });
+    }
+
+    public void paid(String orderNo) {
+        Map<String, String> map = new HashMap<>();
+        map.put("order_no", orderNo);
+        request("api/pay/paid", map, null, new TypeReference<Map<String, String>>() {
         });
     }
 }

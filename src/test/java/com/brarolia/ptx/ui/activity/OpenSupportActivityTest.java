@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.ptx.R;
 import com.brarolia.ptx.TestBackend;
+import com.alipay.sdk.app.PayTask;
+import com.brarolia.ptx.app.AMTApplication;
 import com.brarolia.ptx.backend.BackendServer;
 import com.brarolia.ptx.rxbus.*;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenSupportActivityTest {
@@ -38,6 +41,15 @@ public class OpenSupportActivityTest {
         return controller.get();
     }
 
+    private void pay(OpenSupportActivity a) {
+        RxBus.getDefault().register(this);
+        a.findViewById(R.id.open_tv).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("担保金", ((TextView) pay.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("¥99", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
+        pay.findViewById(R.id.tv_ok).performClick();
+    }
+
     private String text(OpenSupportActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -50,7 +62,7 @@ public class OpenSupportActivityTest {
 
     @Test
     public void notOpenedShowsPriceAndBenefitsThenPaysUnpaid() {
-        TestBackend.signIn("1");
+        BackendServer server = TestBackend.signIn("1");
         OpenSupportActivity a = open();
         assertEquals("立即开通", text(a, R.id.open_tv));
         assertEquals("¥99", text(a, R.id.xianjia));
@@ -64,16 +76,27 @@ public class OpenSupportActivityTest {
         assertEquals("先行赔付", next.getStringExtra("title"));
         assertEquals("<p>发生纠纷时由平台用担保金<b>先行赔付</b>买家</p>", next.getStringExtra("content"));
 
-        RxBus.getDefault().register(this);
-        a.findViewById(R.id.open_tv).performClick();
-        Dialog pay = ShadowDialog.getLatestDialog();
-        assertEquals("担保金", ((TextView) pay.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("¥99", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
-        pay.findViewById(R.id.tv_ok).performClick();
-        TestBackend.waitFor(() -> payAnswer != null);
-        assertEquals("6001", payAnswer);
+        pay(a);
+        TestBackend.waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(payAnswer);
         assertEquals("立即开通", text(a, R.id.open_tv));
         assertEquals("您还没开通担保服务哦 ~", text(a, R.id.time_tv));
+        assertEquals("0", server.user("1").get("guarantee_status"));
+        assertEquals("0", AMTApplication.getUserInfo().getGuarantee_status());
+    }
+
+    @Test
+    public void paidAnswerOpensGuaranteeOnServerAndScreen() {
+        BackendServer server = TestBackend.signIn("1");
+        OpenSupportActivity a = open();
+        PayTask.answerPaid();
+        pay(a);
+        TestBackend.waitFor(() -> "9000".equals(payAnswer));
+        assertEquals("已开通", text(a, R.id.open_tv));
+        assertEquals("您已开通担保服务~", text(a, R.id.time_tv));
+        assertEquals(View.GONE, a.findViewById(R.id.xianjia).getVisibility());
+        assertEquals("1", server.user("1").get("guarantee_status"));
+        assertEquals("1", AMTApplication.getUserInfo().getGuarantee_status());
     }
 
     @Test
