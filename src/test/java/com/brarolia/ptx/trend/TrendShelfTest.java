@@ -217,6 +217,7 @@ public class TrendShelfTest {
         confirm();
         waitToast("批量下架成功");
         waitCount(p, 3);
+        assertEquals("全选", text(p, R.id.check_num_tv));
         for (int id = 101; id <= 110; id++) assertEquals(2, status(String.valueOf(id)));
         assertEquals(1, status("111"));
         assertEquals(List.of(30), posted);
@@ -230,26 +231,31 @@ public class TrendShelfTest {
         find(p, R.id.del_tv).performClick();
         waitToast("请选择要删除的动态");
         row(p, 0).findViewById(R.id.check_iv).performClick(); // 114
+        find(p, R.id.add_tv).performClick();
+        confirm();
+        waitToast("批量上架成功");
+        waitCount(p, 3);
+        assertEquals(1, status("114"));
+        assertEquals("全选", text(p, R.id.check_num_tv)); // 批量成功后选择已清空
+
         debounce();
+        row(p, 0).findViewById(R.id.check_iv).performClick(); // 115：只删这一条
         find(p, R.id.del_tv).performClick();
         confirm();
         waitToast("批量删除成功");
-        waitCount(p, 3);
-        assertEquals(0, status("114"));
+        waitCount(p, 2);
+        assertEquals(0, status("115"));
+        assertEquals(1, status("114"));
 
-        // 另开一页：全选后批量上架
-        close();
-        open();
-        ((ViewGroup) activity.findViewById(R.id.activity_type_layout)).getChildAt(1).performClick();
-        View p2 = page(TrendUpDownFragment.class);
-        waitCount(p2, 4);
-        find(p2, R.id.check_num_tv).performClick();
-        find(p2, R.id.add_tv).performClick();
+        // 全选后批量上架
+        ShadowToast.reset();
+        find(p, R.id.check_num_tv).performClick();
+        find(p, R.id.add_tv).performClick();
         confirm();
         waitToast("批量上架成功");
-        TestBackend.waitFor(() -> find(p2, R.id.nestedscrollview_empty).getVisibility() == View.VISIBLE);
-        for (String id : new String[]{"114", "115", "116", "117"}) assertEquals(1, status(id));
-        assertEquals(List.of(30), posted);
+        TestBackend.waitFor(() -> find(p, R.id.nestedscrollview_empty).getVisibility() == View.VISIBLE);
+        for (String id : new String[]{"116", "117"}) assertEquals(1, status(id));
+        assertEquals(List.of(30, 30), posted);
     }
 
     @Test

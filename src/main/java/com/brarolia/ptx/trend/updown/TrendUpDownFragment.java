@@ -197,6 +197,10 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadTrends(false, false);
+        checkedTrends.clear();
+        allChecked = false;
+        checkNumView.setText("全选");
+        checkNumView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
     }
 
     @Override

@@ -353,6 +353,10 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadTrends(false, false);
+        checkedTrends.clear();
+        allChecked = false;
+        checkAllTv.setText("全选");
+        checkAllTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
     }
 
     @Override

@@ -419,10 +419,16 @@ public class EditTrendActivity extends BaseActivity2 {
                 }
                 this.clickedPosition = i;
                 this.clickedView = v;
+                // 九宫格当前的图片（不含最后的添加格），与网格显示同一路径
+                StringBuilder images = new StringBuilder();
+                for (TImage image : imageList) {
+                    String path = TextUtils.isEmpty(image.getCompressPath()) ? image.getOriginalPath() : image.getCompressPath();
+                    if (!TextUtils.isEmpty(path)) images.append(images.length() > 0 ? "|" : "").append(path);
+                }
                 Intent intent = new Intent(this, TouchImageViewActivity.class);
-                intent.putExtra("images", trend.getDynamic_img());
+                intent.putExtra("images", images.toString());
                 intent.putExtra("position", i);
-                Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, trend.getDynamic_img().split("\\|")[i]).toBundle();
+                Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, images.toString().split("\\|")[i]).toBundle();
                 ContextCompat.startActivity(this, intent, bundle);
             }
         }

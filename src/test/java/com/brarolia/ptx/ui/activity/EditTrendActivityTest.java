@@ -221,15 +221,20 @@ public class EditTrendActivityTest {
         }
     }
 
-    // 5. 点图片看大图：动态的全部图片与该序号
+    // 5. 点图片看大图：宫格当前的全部图片（含新加的）与该序号
     @Test
-    public void tappingPictureOpensViewer() {
+    public void tappingPictureOpensViewer() throws Exception {
+        grantPhotoPermissions();
         open("101");
-        click(cell(1, R.id.public_image_view));
+        RxBus.getDefault().post(111, new ArrayList<>(Arrays.asList(bigImage("v"))));
+        TestBackend.waitFor(() -> grid().getAdapter().getItemCount() == 5 && grid().getChildCount() == 5);
+        click(cell(3, R.id.public_image_view));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TouchImageViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(serverTrend("101").get("dynamic_img"), started.getStringExtra("images"));
-        assertEquals(1, started.getIntExtra("position", -1));
+        String[] images = started.getStringExtra("images").split("\\|");
+        assertEquals(serverTrend("101").get("dynamic_img") + "|" + images[3], started.getStringExtra("images"));
+        assertTrue(new File(images[3]).isFile());
+        assertEquals(3, started.getIntExtra("position", -1));
     }
 
     // 不到 9 张时才有添加格：4 张再选 5 张正好 9 张，添加格消失；删掉一张又出现
