@@ -172,4 +172,28 @@ public class ShopManagerActivityTest {
         remind("店铺资料未填写完整，请尽快完善！");
         assertEquals("ShopSettingActivity", started(R.id.hint_rl));
     }
+
+    @Test
+    public void newShopChoosesPersonalOrCompanyBeforeFirstCheck() {
+        open("1");
+        TestBackend.waitFor(() -> "去开通".equals(text(R.id.hint_tv)));
+        server.user("1").put("guarantee_status", "1");
+        remind("店铺未实名认证，请尽快认证！");
+        a.findViewById(R.id.hint_rl).performClick();
+        Intent choose = shadowOf(a).getNextStartedActivity();
+        ChooseZhuTiActivity chooser = Robolectric.buildActivity(ChooseZhuTiActivity.class, choose).setup().get();
+        assertEquals("主体认证", ((TextView) chooser.findViewById(R.id.public_title_tv)).getText().toString());
+        chooser.findViewById(R.id.personal_tv).performClick();
+        Intent personal = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(PersonalAuthActivity.class.getName(), personal.getComponent().getClassName());
+        assertFalse(personal.hasExtra("isSubmit"));
+        assertTrue(chooser.isFinishing());
+        PersonalAuthActivity form = Robolectric.buildActivity(PersonalAuthActivity.class, personal).setup().get();
+        assertEquals("个人店铺主体认证", ((TextView) form.findViewById(R.id.title_tv)).getText().toString());
+
+        chooser = Robolectric.buildActivity(ChooseZhuTiActivity.class, choose).setup().get();
+        chooser.findViewById(R.id.company_tv).performClick();
+        assertEquals(CompanyAuthActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(chooser.isFinishing());
+    }
 }
