@@ -12,6 +12,7 @@ import com.brarolia.ptx.utils.SpUtils;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,6 +40,14 @@ public final class TestBackend {
         AMTApplication.setUserInfo(user);
         SpUtils.put("KEY_TOKEN", server.user(userId).get("token"));
         return server;
+    }
+
+    /**
+     * 等到没有线程停在 owner 里调起的 Looper.loop() 中（存图、分享的工作线程都已结束）
+     */
+    public static void waitNoLooper(Class<?> owner) {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack).anyMatch(e -> e.toString()
+                .startsWith("android.os.Looper.loop")) && Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith(owner.getName()))));
     }
 
     /**

@@ -84,7 +84,7 @@ public class BigImageActivity2 extends BaseActivity2 {
             }
         }).subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Consumer<File>() {
             @Override
-            public void accept(File file) {
+            public void accept(File file) throws Exception {
                 File topRootFile = Environment.getExternalStorageDirectory();
                 File appFile = new File(topRootFile, "dbshy");
                 if (!appFile.exists()) {
@@ -92,7 +92,6 @@ public class BigImageActivity2 extends BaseActivity2 {
                 }
                 String fileName = System.currentTimeMillis() + ".png";
                 File fined = new File(appFile, fileName);
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fined)));
                 //Android 10 及以上通过 MediaStore 写入图片
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri mediaInStorageUri;
@@ -112,17 +111,21 @@ public class BigImageActivity2 extends BaseActivity2 {
                     } catch (FileNotFoundException e) {
                         throw new RuntimeException(e);
                     }
-                    BitmapFactory.decodeFile(file.getAbsolutePath()).compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                    try {
+                        BitmapFactory.decodeFile(file.getAbsolutePath()).compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
                     values.clear();
                     values.put(MediaStore.Images.Media.IS_PENDING, 0);
                     getContentResolver().update(localUri, values, null, null);
                 } else {
                     MediaStoreUtils.copyFile(file, fined);
                 }
+                //写入后通知相册刷新
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fined)));
                 dismissLoadingDialog();
-                Looper.prepare();
                 ToastUtils.show("保存成功");
-                Looper.loop();//进入loop中的循环，查看消息队列
 
             }
         }, new Consumer<Throwable>() {
@@ -143,12 +146,12 @@ public class BigImageActivity2 extends BaseActivity2 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && TextUtils.equals(DeviceUtils.getDeviceBrand(), "huawei")) {
                     //有权限去操作
                     if (Environment.isExternalStorageManager()) {
-                        PermissionUtils.requestPermissions(this, 300, android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.CAMERA);
+                        PermissionUtils.requestPermissions(this, 300, PermissionUtils.READ_IMAGES, android.Manifest.permission.CAMERA);
                     } else {
                         showConfirmDialog(302, "本应用需要获取访问所有文件权限，请给予此权限，否则无法使用本应用", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, 8);
                     }
                 } else {
-                    PermissionUtils.requestPermissions(this, 300, android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.CAMERA);
+                    PermissionUtils.requestPermissions(this, 300, PermissionUtils.READ_IMAGES, android.Manifest.permission.CAMERA);
                 }
             } else {
                 PermissionUtils.requestPermissions(this, 300, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);

@@ -395,7 +395,7 @@ public class EditTrendActivity extends BaseActivity2 {
                     if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q){
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && TextUtils.equals(DeviceUtils.getDeviceBrand(), "huawei")) {
                             if(Environment.isExternalStorageManager()) {
-                                PermissionUtils.requestPermissions(this, 112, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+                                PermissionUtils.requestPermissions(this, 112, PermissionUtils.READ_IMAGES, Manifest.permission.CAMERA);
                             }else{
                                 showConfirmDialog(302, "本应用需要获取访问所有文件权限，" +
                                                 "请给予此权限，否则无法使用本应用",
@@ -404,7 +404,7 @@ public class EditTrendActivity extends BaseActivity2 {
                                         true, 2 + 2 + 2 + 2);
                             }
                         }else{
-                            PermissionUtils.requestPermissions(this, 112, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+                            PermissionUtils.requestPermissions(this, 112, PermissionUtils.READ_IMAGES, Manifest.permission.CAMERA);
                         }
                     }else{
                         PermissionUtils.requestPermissions(this, 112, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

@@ -131,7 +131,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && TextUtils.equals(DeviceUtils.getDeviceBrand(), "huawei")) {
             if (Environment.isExternalStorageManager()) {
-                PermissionUtils.requestPermissions(this, 300, Manifest.permission.READ_MEDIA_IMAGES,
+                PermissionUtils.requestPermissions(this, 300, PermissionUtils.READ_IMAGES,
                         Manifest.permission.CAMERA);
             } else {
                 showConfirmDialog(302, "本应用需要获取访问所有文件权限，请给予此权限，否则无法使用本应用",
@@ -140,7 +140,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
             }
             return;
         }
-        PermissionUtils.requestPermissions(this, 300, Manifest.permission.READ_MEDIA_IMAGES,
+        PermissionUtils.requestPermissions(this, 300, PermissionUtils.READ_IMAGES,
                 Manifest.permission.CAMERA);
     }
 

@@ -2,6 +2,7 @@ package com.brarolia.ptx.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 
 import com.brarolia.ptx.R;
@@ -9,6 +10,8 @@ import com.brarolia.ptx.base.activity.BaseActivity2;
 import com.brarolia.ptx.utils.ClickUtils;
 import com.brarolia.ptx.ui.widget.ProgressWebView;
 import com.brarolia.ptx.ui.widget.PublicTitle;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * 二级文章
@@ -72,8 +75,8 @@ public class VipSecondActivity extends BaseActivity2 {
         pageTitle = intent.getStringExtra("title");
         titleView.setTitleTv(pageTitle);
 
-        webView.getSettings().setDefaultTextEncodingName("UTF -8");//设置默认为utf-8
-        webView.loadData(pageContent, "text/html; charset=UTF-8", null);
+        webView.getSettings().setDefaultTextEncodingName("UTF-8");//设置默认为utf-8
+        webView.loadData(Base64.encodeToString(pageContent.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 
     }
 

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -167,9 +168,8 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
             String newVersion = versionInfo.getNewversion().replaceAll("\\.", "");
             if (!TextUtils.isEmpty(newVersion)) {
                 SpUtils.put("KEY_SERVICE_VERSION", newVersion);
-                int v1 = Integer.parseInt(version);
-                int v2 = Integer.parseInt(newVersion);
-                if (v1 < v2) {
+                int v1 = AppVersionUtils.compareVersion(AppVersionUtils.getVersionName(this), versionInfo.getNewversion());
+                if (v1 < 0) {
                     if (null != versionInfo) {
                         if (TextUtils.equals("0", versionInfo.getUpdtype())) {
                             if (updateCheckRequested) {
@@ -350,7 +350,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                 AppActivityManager.getInstance().finishActivity(ChangeAccountActivity2.class);
                 AppActivityManager.getInstance().finishOtherActivities(WebViewActivity.class);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
     }
@@ -550,13 +550,13 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && TextUtils.equals(DeviceUtils.getDeviceBrand(), "huawei")) {
                     if (Environment.isExternalStorageManager()) {
-                        PermissionUtils.requestPermissions(WebViewActivity.this, 250, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+                        PermissionUtils.requestPermissions(WebViewActivity.this, 250, PermissionUtils.READ_IMAGES, Manifest.permission.CAMERA);
                     } else {
                         cancelFilePathCallback("");
                         showConfirmDialog(302, "本应用需要获取访问所有文件权限，请给予此权限，否则无法使用本应用", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, 8);
                     }
                 } else {
-                    PermissionUtils.requestPermissions(WebViewActivity.this, 250, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+                    PermissionUtils.requestPermissions(WebViewActivity.this, 250, PermissionUtils.READ_IMAGES, Manifest.permission.CAMERA);
                 }
             } else {
                 PermissionUtils.requestPermissions(WebViewActivity.this, 250, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -680,7 +680,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.addJavascriptInterface(new CheckUpdateBridge(), "checkUpdate");
         webView.addJavascriptInterface(new ExitAppBridge(), "exitApp");
         webView.addJavascriptInterface(new DownloadImgBridge(), "downloadImg");
@@ -733,7 +733,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
 
     @Override
     public void loadData() {
-        homeUrl = "http://webapp.example/h5/index";
+        homeUrl = "https://webapp.example/h5/index";
         init();
         loadHomePage();
         if (!(boolean) SpUtils.get("KEY_FIRST_INTER", true)) {
@@ -818,14 +818,12 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
             try {
                 emitter.onNext(Glide.with(WebViewActivity.this).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get());
             } catch (Exception ee) {
-                Looper.prepare();//初始化消息循环队列，在一个线程里一个Looper只能初始化一次
                 if (imageAction == 0) {
                     //下载
                     ToastUtils.show("下载失败,请稍后再试");
                 } else {
                     ToastUtils.show("分享失败,请稍后再试");
                 }
-                Looper.loop();//启动Looper
                 ee.printStackTrace();
                 emitter.onComplete();
             }
@@ -838,10 +836,6 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
             // System.currentTimeMillis() 是为了让文件名字不一样，这样可以多次存储
             String fileName = System.currentTimeMillis() + ".png";
             File currentFile = new File(saveDir, fileName);
-            // 通知系统相册刷新
-            sendBroadcast(new Intent(
-                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-                    .fromFile(currentFile)));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Uri external;
@@ -859,7 +853,11 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                     throw new RuntimeException(e);
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                } finally {
+                    os.close();
+                }
                 values.clear();
                 values.put(MediaStore.Video.Media.IS_PENDING, 0);
                 getContentResolver().update(insertUri, values, null, null);
@@ -867,7 +865,10 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                //兼容android 10以下
                 MediaStoreUtils.copyFile(file, currentFile);
             }
-            Looper.prepare();//初始化消息循环队列，在一个线程里一个Looper只能初始化一次
+            // 写入后通知系统相册刷新
+            sendBroadcast(new Intent(
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+                    .fromFile(currentFile)));
             if (imageAction != 0) {//分享操作
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 new ImageSaver(new ImageSaver.ImageSaverCallback() {
@@ -881,9 +882,8 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                 //下载
                 ToastUtils.show("保存成功");
             }
-            Looper.loop();//启动Looper
         }, throwable -> {
-
+            ToastUtils.show(imageAction == 0 ? "下载失败,请稍后再试" : "分享失败,请稍后再试");
         });
     }
 
@@ -907,6 +907,9 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;

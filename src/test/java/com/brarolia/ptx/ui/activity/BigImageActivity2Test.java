@@ -170,6 +170,7 @@ public class BigImageActivity2Test {
         BigImageActivity2 activity = open(1);
         choose(openSheet(activity), 2);
         TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitNoLooper(BigImageActivity2.class);
         assertEquals("image/jpeg", shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.TextView;
 
 import com.brarolia.ptx.R;
@@ -26,18 +27,24 @@ public class VipSecondActivityTest {
         return Robolectric.buildActivity(VipSecondActivity.class, intent).setup().get();
     }
 
+    private static String html(ShadowWebView.LoadData data) {
+        assertEquals("base64", data.encoding);
+        return new String(Base64.decode(data.data, Base64.DEFAULT), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     @Test
     public void showsTitleAndHtmlThenBackFinishes() {
-        VipSecondActivity activity = open("担保权益", "<p>先行赔付</p>");
+        // 含 # 与 % 的文章按 base64 交给 WebView，不被截断或误解码
+        VipSecondActivity activity = open("担保权益", "<p style=\"color:#f00\">先行赔付 100%</p>");
         assertEquals("担保权益", ((TextView) activity.findViewById(R.id.public_title_tv)).getText().toString());
         ShadowWebView.LoadData data = shadowOf((ProgressWebView) activity.findViewById(R.id.webview)).getLastLoadData();
-        assertEquals("<p>先行赔付</p>", data.data);
+        assertEquals("<p style=\"color:#f00\">先行赔付 100%</p>", html(data));
         assertEquals("text/html; charset=UTF-8", data.mimeType);
         activity.findViewById(R.id.public_title_left).performClick();
         assertTrue(activity.isFinishing());
 
         VipSecondActivity again = open("七天无理由", "<b>退货</b>");
         assertEquals("七天无理由", ((TextView) again.findViewById(R.id.public_title_tv)).getText().toString());
-        assertEquals("<b>退货</b>", shadowOf((ProgressWebView) again.findViewById(R.id.webview)).getLastLoadData().data);
+        assertEquals("<b>退货</b>", html(shadowOf((ProgressWebView) again.findViewById(R.id.webview)).getLastLoadData()));
     }
 }

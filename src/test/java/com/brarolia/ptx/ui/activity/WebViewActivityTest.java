@@ -104,7 +104,7 @@ public class WebViewActivityTest {
     @Test
     public void launchWaitsForAgreementThenRequests() throws Exception {
         open(false);
-        assertEquals("http://webapp.example/h5/index", web().getLastLoadedUrl());
+        assertEquals("https://webapp.example/h5/index", web().getLastLoadedUrl());
         ProgressWebView webView = activity.findViewById(R.id.webview);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals("android_ptx", webView.getSettings().getUserAgentString());
@@ -121,23 +121,25 @@ public class WebViewActivityTest {
         assertEquals(server.baseUrl() + "img/svc_huanma.png", SpUtils.get("KEY_HUANMA_IMG", ""));
         assertEquals(server.baseUrl() + "img/svc_huankuan.png", SpUtils.get("KEY_HUANKUAN_IMG", ""));
 
-        web().getWebViewClient().onPageFinished(webView, "http://webapp.example/h5/index");
+        web().getWebViewClient().onPageFinished(webView, "https://webapp.example/h5/index");
         assertEquals("window.localStorage.setItem('ptx_version', '版本 V1.0.0')", web().getLastEvaluatedJavascript());
     }
 
     @Test
     public void checkUpdateOffersOnlyANewerApk() throws Exception {
         open(true);
-        // 去掉点后按整数比较：同版本、旧版本、updtype 0、非 apk 地址都只提示已是最新；1.0.10 比 1.0.0 新
-        String[][] cases = {{"1.0.0", "1", "apk"}, {"0.9.9", "1", "apk"}, {"1.0.3", "0", "apk"}, {"1.0.3", "1", "zip"}, {"1.0.10", "1", "apk"}};
+        // 逐段比较：同版本（带字母的也是）、旧版本、updtype 0、非 apk 地址都只提示已是最新；2.0 与 1.0.10 比 1.0.0 新
+        String[][] cases = {{"1.0.0", "1", "apk"}, {"0.9.9", "1", "apk"}, {"1.0.3", "0", "apk"}, {"1.0.3", "1", "zip"}, {"1.0.0-beta", "1", "apk"},
+                {"2.0", "1", "apk"}, {"1.0.10", "1", "apk"}};
         for (String[] c : cases) {
             server.version().put("newversion", c[0]);
             server.version().put("updtype", c[1]);
             server.version().put("updurl", server.baseUrl() + "app/ptx." + c[2]);
             ShadowToast.reset();
+            ShadowDialog.reset();
             js("checkUpdate");
             TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null);
-            assertEquals(c[0], c[0].equals("1.0.10") ? null : "已经是最新版本", ShadowToast.getTextOfLatestToast());
+            assertEquals(c[0], c[0].matches("2.0|1.0.10") ? null : "已经是最新版本", ShadowToast.getTextOfLatestToast());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("1. 修复已知问题\n2. 优化动态上下架体验", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
@@ -150,6 +152,8 @@ public class WebViewActivityTest {
     public void loginUserInfoSavesUserAndOpensShopManager() throws Exception {
         open(true);
         AuthSucActivity other = Robolectric.buildActivity(AuthSucActivity.class).setup().get();
+        js("loginUserInfo", "{not json");
+        assertNull(AMTApplication.getUserInfo());
         js("loginUserInfo", new ObjectMapper().writeValueAsString(server.user("1")));
         assertEquals("1", AMTApplication.getUserInfo().getUserId());
         assertEquals("token-1", SpUtils.get("KEY_TOKEN", ""));
@@ -170,6 +174,8 @@ public class WebViewActivityTest {
     public void downloadSavesToMediaStoreAndShareStartsChooser() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open(true);
+        js("downloadImg", "missing.png");
+        waitToast("下载失败,请稍后再试");
         js("downloadImg", server.baseUrl() + "img/t101_1.png");
         waitToast("保存成功");
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -179,6 +185,7 @@ public class WebViewActivityTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        TestBackend.waitNoLooper(WebViewActivity.class);
     }
 
     @Test
@@ -265,6 +272,10 @@ public class WebViewActivityTest {
         js("vibrate");
         assertEquals(5, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
+        for (int i = 0; i < 2; i++) {
+            activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        }
+        assertFalse(activity.isFinishing());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         web().setCanGoBack(true);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
