@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一行等宽的自定义标签视图；第一个加入的标签默认选中，点击标签即选中它并通知监听者。
+ * 一行等宽的自定义标签视图；第一个加入的标签默认选中，点击标签或 Tab.select() 即选中它并通知监听者。
  */
 public class XTabLayout extends LinearLayout {
     private final List<Tab> tabs = new ArrayList<>();
@@ -28,12 +28,17 @@ public class XTabLayout extends LinearLayout {
 
     public void addTab(final Tab tab) {
         tab.position = tabs.size();
+        tab.parent = this;
         tabs.add(tab);
         addView(tab.customView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         tab.customView.setOnClickListener(v -> select(tab));
         if (selected == null) {
             select(tab);
         }
+    }
+
+    public Tab getTabAt(int index) {
+        return tabs.get(index);
     }
 
     public void addOnTabSelectedListener(OnTabSelectedListener listener) {
@@ -61,6 +66,7 @@ public class XTabLayout extends LinearLayout {
     public static class Tab {
         private View customView;
         private int position = -1;
+        private XTabLayout parent;
 
         public Tab setCustomView(View view) {
             customView = view;
@@ -69,6 +75,10 @@ public class XTabLayout extends LinearLayout {
 
         public int getPosition() {
             return position;
+        }
+
+        public void select() {
+            parent.select(this);
         }
     }
 

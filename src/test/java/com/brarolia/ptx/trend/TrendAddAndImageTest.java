@@ -29,6 +29,7 @@ import com.brarolia.ptx.rxbus.RxSubscribe;
 import com.brarolia.ptx.ui.activity.AddTrendActivity;
 import com.brarolia.ptx.ui.activity.TouchImageViewActivity;
 import com.brarolia.ptx.utils.ImageLoader;
+import com.brarolia.ptx.utils.SpUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.devio.takephoto.GlideApp;
@@ -97,6 +98,11 @@ public class TrendAddAndImageTest {
         RecyclerView rv = activity.findViewById(R.id.trend_rv);
         TestBackend.waitFor(() -> rv.getAdapter().getItemCount() == 10);
         later();
+        SpUtils.put("KEY_TOKEN", "bad"); // 加载更多失败：页码退回，再加载的仍是第 2 页
+        ((SmartRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).autoLoadMore();
+        TestBackend.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        later();
+        SpUtils.put("KEY_TOKEN", "token-1");
         ((SmartRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).autoLoadMore();
         later();
         TestBackend.waitFor(() -> rv.getAdapter().getItemCount() == 13);
@@ -127,7 +133,7 @@ public class TrendAddAndImageTest {
     public void imageViewerPagesSavesAndReturnsIndex() {
         BackendServer server = TestBackend.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String images = server.baseUrl() + "img/a.png|" + server.baseUrl() + "img/b.png|" + server.baseUrl() + "img/c.png";
+        String images = server.baseUrl() + "img/a.png|" + server.baseUrl() + "img/b.png|" + server.baseUrl() + "img/c.png|missing.png";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TouchImageViewActivity.class)
                 .putExtra("images", images).putExtra("position", 1);
         controller = Robolectric.buildActivity(TouchImageViewActivity.class, intent).setup();
@@ -136,13 +142,13 @@ public class TrendAddAndImageTest {
         TextView num = activity.findViewById(R.id.activity_touch_imageview_num);
         TestBackend.waitFor(() -> pager.getAdapter() != null);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("2/3", num.getText().toString());
+        assertEquals("2/4", num.getText().toString());
         assertEquals(3, pager.getChildCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(300, ((BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable()).getBitmap().getWidth());
         }
         pager.setCurrentItem(2);
-        assertEquals("3/3", num.getText().toString());
+        assertEquals("3/4", num.getText().toString());
 
         activity.findViewById(R.id.more_iv).performClick();
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_ll);
@@ -153,10 +159,16 @@ public class TrendAddAndImageTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
         assertEquals("image/jpeg", resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(0, (int) resolver.getUpdateStatements().get(0).getContentValues().getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        pager.setCurrentItem(3); // 下载失败只提示
+        debounce();
+        activity.findViewById(R.id.more_iv).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_ll)).getChildAt(0).performClick();
+        TestBackend.waitFor(() -> "下载失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitNoLooper(TouchImageViewActivity.class);
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("index", -1));
+        assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("index", -1));
     }
 
     @Test

@@ -166,6 +166,8 @@ public class TrendShelfTest {
         vp.setCurrentItem(0); // 滑回第一页
         assertEquals("已上架", ((TextView) activity.findViewById(R.id.public_title_tv)).getText().toString());
         assertEquals(0xfff44c4c, up.getCurrentTextColor());
+        down.performClick(); // 标签随滑动选中，再点"已下架"照样翻页
+        assertEquals(1, vp.getCurrentItem());
     }
 
     @Test
@@ -179,8 +181,10 @@ public class TrendShelfTest {
 
         search(p, "");
         waitToast("请输入关键词");
+        row(p, 0).findViewById(R.id.check_iv).performClick();
         search(p, "连衣裙");
         waitCount(p, 3);
+        assertEquals("全选", text(p, R.id.check_num_tv)); // 搜索换了列表，勾选清空
         assertTrue(((TextView) row(p, 0).findViewById(R.id.title_tv)).getText().toString().contains("连衣裙"));
         assertEquals(View.VISIBLE, find(p, R.id.search_clear_iv).getVisibility());
         find(p, R.id.search_clear_iv).performClick();
@@ -190,6 +194,7 @@ public class TrendShelfTest {
         search(p, "没有这件");
         TestBackend.waitFor(() -> find(p, R.id.nestedscrollview_empty).getVisibility() == View.VISIBLE);
         assertEquals("没有搜索到相关动态", text(p, R.id.public_empty_view));
+        assertEquals(0, list(p).getItemCount());
         server.trends().removeIf(t -> (Integer) t.get("status") == 1);
         debounce();
         find(p, R.id.search_clear_iv).performClick();
@@ -283,6 +288,11 @@ public class TrendShelfTest {
         View p = page(UpDownTrendFragment.class);
         waitCount(p, 10);
         SmartRefreshLayout refresh = find(p, R.id.swipeRefreshLayout);
+        SpUtils.put("KEY_TOKEN", "bad");
+        pull(p, true); // 失败：页码退回，再加载的仍是第 2 页
+        waitToast("请先登录");
+        TestBackend.waitFor(() -> !refresh.isLoading());
+        SpUtils.put("KEY_TOKEN", "token-1");
         pull(p, true);
         waitCount(p, 13);
         pull(p, true); // 第 3 页为空：页码退回，列表不变

@@ -57,7 +57,7 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.Holder> {
         ClickUtils.setOnClick(holder.checkIv, listener);
         ClickUtils.setOnClick(holder.itemView, listener);
         holder.imagesLl.removeAllViews();
-        String[] images = trend.getDynamic_img().split("\\|");
+        String[] images = trend.getDynamic_img().isEmpty() ? new String[0] : trend.getDynamic_img().split("\\|");
         for (int i = 0; i < images.length; i++) {
             ImageView imageView = (ImageView) LayoutInflater.from(activity).inflate(R.layout.item_trend_image, holder.imagesLl, false);
             imageView.setTag(i + "|" + position);

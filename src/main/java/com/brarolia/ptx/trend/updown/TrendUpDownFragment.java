@@ -163,7 +163,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                         // 搜索功能
                         KeyboardUtils.hideKeyboard(searchEdit);
                         searching = true;
-                        loadTrends(false, false);
+                        onRefresh(refreshLayout);
                     }
                     return true;
                 }
@@ -211,6 +211,8 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                 if (getTrends == null || getTrends.isEmpty()) {//获取不到数据
                     if (!loadingMore) {//刷新动作
                         refreshLayout.finishRefresh(true);
+                        trends.clear();
+                        trendAdapter.notifyDataSetChanged();
                         showEmpty(tag);
                         return;
                     } else {
@@ -254,6 +256,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                     showEmpty(tag);
                 } else {
                     refreshLayout.finishLoadMore(false);
+                    page--;
                     showToast(msg);
                 }
             } else {
@@ -312,7 +315,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
         } else if (id == R.id.search_clear_iv) {
             searching = false;
             searchEdit.setText("");
-            loadTrends(false, false);
+            onRefresh(refreshLayout);
         } else if (id == R.id.add_tv) {
             if (checkedTrends.size() > 0) {
                 showConfirmDialog(157, "确定要上架" + checkedTrends.size() + "件商品", getString(R.string.dialog_cancel), getString(R.string.dialog_sure), "2", true, 8);
@@ -357,6 +360,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                 trend.setCheck(true);
                 checkedTrends.add(trend);
             }
+            allChecked = trends.size() == checkedTrends.size();
             checkNumView.setText("全选(" + checkedTrends.size() + ")");
             if (trends.size() == checkedTrends.size()) {
                 checkNumView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_p, 0, 0, 0);

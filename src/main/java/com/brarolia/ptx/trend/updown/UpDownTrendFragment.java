@@ -154,7 +154,7 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
                     } else {
                         KeyboardUtils.hideKeyboard(searchEt);
                         searching = true;
-                        loadTrends(false, false);
+                        onRefresh(refreshLayout);
                     }
                     return true;
                 }
@@ -244,7 +244,7 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
         } else if (v.getId() == R.id.search_clear_iv) {
             searching = false;
             searchEt.setText("");
-            loadTrends(false, false);
+            onRefresh(refreshLayout);
         } else if (v.getId() == R.id.add_tv) {
             if (checkedTrends.size() <= 0) {
                 ToastUtils.show("请选择要下架的动态");
@@ -284,6 +284,7 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
                 trend.setCheck(true);
                 checkedTrends.add(trend);
             }
+            allChecked = trends.size() == checkedTrends.size();
             checkAllTv.setText("全选(" + checkedTrends.size() + ")");
             if (trends.size() == checkedTrends.size()) {
                 checkAllTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_p, 0, 0, 0);
@@ -332,6 +333,7 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
                     showEmptyView(tag);
                 } else {
                     refreshLayout.finishLoadMore(false);
+                    pageNo--;
                     showToast(msg);
                 }
             } else {
@@ -367,6 +369,8 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
                 if (list == null || list.isEmpty()) {
                     if (!loadingMore) {
                         refreshLayout.finishRefresh(true);
+                        trends.clear();
+                        trendAdapter.notifyDataSetChanged();
                         showEmptyView(tag);
                         return;
                     } else {

@@ -146,6 +146,7 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
                 } else {
                     //加载更多
                     refreshLayout.finishLoadMore(false);
+                    pageNum = pageNum - 1;
                     showToast(errorMsg);
                 }
             } else {

@@ -141,9 +141,7 @@ public class EditTrendActivity extends BaseActivity2 {
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                 .get());
                     } catch (Exception e) {
-                        Looper.prepare();
                         ToastUtils.show("下载失败,请稍后再试");
-                        Looper.loop();
                         dismissLoadingDialog();
                         e.printStackTrace();
                         emitter.onComplete();
@@ -152,7 +150,7 @@ public class EditTrendActivity extends BaseActivity2 {
                 .observeOn(Schedulers.newThread())
                 .subscribe(new Consumer<File>() {
                                @Override
-                               public void accept(File file) {
+                               public void accept(File file) throws Exception {
                                    File externalStorageDirectory = Environment.getExternalStorageDirectory();
                                    File file1 = new File(externalStorageDirectory, "dbshy");
                                    if (!file1.exists()) {
@@ -160,8 +158,6 @@ public class EditTrendActivity extends BaseActivity2 {
                                    }
                                    String fileName = System.currentTimeMillis() + ".png";
                                    File dest = new File(file1, fileName);
-                                   EditTrendActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                           Uri.fromFile(dest)));
                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                        Uri external;
 
@@ -180,7 +176,11 @@ public class EditTrendActivity extends BaseActivity2 {
                                        } catch (FileNotFoundException e) {
                                            throw new RuntimeException(e);
                                        }
-                                       BitmapFactory.decodeFile(file.getAbsolutePath()).compress(Bitmap.CompressFormat.JPEG, 50, os);
+                                       try {
+                                           BitmapFactory.decodeFile(file.getAbsolutePath()).compress(Bitmap.CompressFormat.JPEG, 50, os);
+                                       } finally {
+                                           os.close();
+                                       }
 
                                        values.clear();
                                        values.put(MediaStore.MediaColumns.IS_PENDING,0);
@@ -188,9 +188,11 @@ public class EditTrendActivity extends BaseActivity2 {
                                    } else {
                                        MediaStoreUtils.copyFile(file, dest);
                                    }
+                                   //写入后通知相册刷新
+                                   EditTrendActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                           Uri.fromFile(dest)));
                                    if (index == imageUrls.size() - 1) {
                                        dismissLoadingDialog();
-                                       Looper.prepare();
                                        ToastUtils.show("下载成功并复制文字到剪贴板");
                                        ShareDispatcher shareDispatcher = new ShareDispatcher(EditTrendActivity.this);
                                        if (shareType == 0) {
@@ -204,7 +206,6 @@ public class EditTrendActivity extends BaseActivity2 {
                                        }
                                        shareDispatcher.open();
                                        ValidateUtils.copyText(EditTrendActivity.this, dynamicTitle);
-                                       Looper.loop();
                                    } else {
                                        downloadAndShare(index + 1, dynamicTitle);
                                    }
@@ -228,10 +229,12 @@ public class EditTrendActivity extends BaseActivity2 {
      * @param videoPath 视频路径
      * @return 封面地址
      */
-    public static String extractVideoCover(String videoPath) {
+    public static String extractVideoCover(String videoPath) throws IOException {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(videoPath);
-        return saveBitmapToCache(media.getFrameAtTime(), "face");
+        Bitmap frame = media.getFrameAtTime();
+        media.release();
+        return frame == null ? null : saveBitmapToCache(frame, "face");
     }
 
     public static String saveBitmapToCache(Bitmap bitmap, String imgName) {
@@ -324,6 +327,7 @@ public class EditTrendActivity extends BaseActivity2 {
                                                 }
                                             } else {
                                                 dismissLoadingDialog();
+                                                publishButton.setEnabled(true);
                                                 showToast(R.string.base_info_error_img_hint2);
                                             }
                                         }
@@ -457,6 +461,8 @@ public class EditTrendActivity extends BaseActivity2 {
 
     @Override
     public void onFailure(String requestTag, String errorCode, String msg) {
+        dismissLoadingDialog();
+        publishButton.setEnabled(true);
         ToastUtils.show(msg);
     }
 
@@ -574,7 +580,7 @@ public class EditTrendActivity extends BaseActivity2 {
                     sharedElements.clear();
                     names.clear();
                     sharedElements.put(
-                            trend.getDynamic_img().split("\\|")[index],
+                            TextUtils.isEmpty(imageList.get(index).getCompressPath()) ? imageList.get(index).getOriginalPath() : imageList.get(index).getCompressPath(),
                             ((RecyclerView) clickedView.getParent().getParent())
                                     .getChildAt(index));
                     reenterBundle = null;

@@ -84,9 +84,7 @@ public class TouchImageViewActivity extends BaseActivity {
                     File cacheFile = future.get();
                     e.onNext(cacheFile);
                 } catch (Exception err) {
-                    Looper.prepare();
                     ToastUtils.show("下载失败,请稍后再试");
-                    Looper.loop();
                     dismissLoadingDialog();
                     err.printStackTrace();
                     e.onComplete();
@@ -97,7 +95,7 @@ public class TouchImageViewActivity extends BaseActivity {
                 .observeOn(Schedulers.newThread())    // 观察者在子线程
                 .subscribe(new Consumer<File>() {
                     @Override
-                    public void accept(final File file) {
+                    public void accept(final File file) throws Exception {
                         File dir = Environment.getExternalStorageDirectory();
                         File ptxFile = new File(dir, "ptx");
                         if (!ptxFile.exists()) {
@@ -105,8 +103,6 @@ public class TouchImageViewActivity extends BaseActivity {
                         }
                         String targetFileName = System.currentTimeMillis() + ".png";
                         File targetFile = new File(ptxFile, targetFileName);
-
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // 在图库创建新的文件
@@ -128,7 +124,11 @@ public class TouchImageViewActivity extends BaseActivity {
                                 throw new RuntimeException(e);
                             }
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                            } finally {
+                                os.close();
+                            }
                             values.clear();
                             values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                             getContentResolver().update(insertUri, values, null, null);
@@ -136,17 +136,18 @@ public class TouchImageViewActivity extends BaseActivity {
                             // 针对android 10以前版本
                             MediaStoreUtils.copyFile(file, targetFile);
                         }
+                        // 写入后通知相册刷新
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));
 
                         // 保存成功
-                        Looper.prepare();
                         dismissLoadingDialog();
                         ToastUtils.show("保存成功");
-                        Looper.loop();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissLoadingDialog();
+                        ToastUtils.show("下载失败,请稍后再试");
                     }
                 });
     }

@@ -133,6 +133,7 @@ public class UpDownTrendActivity extends BaseActivity2 {
             @Override
             public void onPageSelected(int position) {
                 viewPager.setCurrentItem(position);
+                tabLayout.getTabAt(position).select();
                 updateTabStyle(position);
             }
 

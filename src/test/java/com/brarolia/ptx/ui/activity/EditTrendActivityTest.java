@@ -219,6 +219,7 @@ public class EditTrendActivityTest {
             clipboard.clearPrimaryClip();
             ShadowToast.reset();
         }
+        TestBackend.waitNoLooper(EditTrendActivity.class);
     }
 
     // 5. 点图片看大图：宫格当前的全部图片（含新加的）与该序号
@@ -333,12 +334,16 @@ public class EditTrendActivityTest {
         server.trends().remove(serverTrend("101"));
         click(activity.findViewById(R.id.btn));
         TestBackend.waitFor(() -> "动态不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!activity.isFinishing());
+        assertTrue(!activity.isFinishing() && activity.findViewById(R.id.btn).isEnabled());
 
         serverTrend("102").put("dynamic_img", "http://127.0.0.1:1/gone.png");
         show("102");
         click(activity.findViewById(R.id.btn));
         TestBackend.waitFor(() -> "图片下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!activity.isFinishing());
+        assertTrue(!activity.isFinishing() && activity.findViewById(R.id.btn).isEnabled());
+        click(activity.findViewById(R.id.share_tv)); // 分享时下载失败只提示
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.share_wx));
+        TestBackend.waitFor(() -> "下载失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitNoLooper(EditTrendActivity.class);
     }
 }
