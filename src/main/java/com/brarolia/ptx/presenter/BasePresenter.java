@@ -69,7 +69,7 @@ public class BasePresenter {
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (fields != null) {
                 for (Map.Entry<String, String> e : fields.entrySet()) {
-                    builder.addFormDataPart(e.getKey(), e.getValue());
+                    builder.addFormDataPart(e.getKey(), e.getValue() == null ? "" : e.getValue());
                 }
             }
             for (Map.Entry<String, File> e : files.entrySet()) {

@@ -23,6 +23,8 @@ public class RxBus extends BaseBus {
         if (subscriber == null || subscribers.containsKey(subscriber)) {
             return;
         }
+        // 先占位：扫描完成前注销的，扫描结束后不会再被加回
+        subscribers.put(subscriber, new CopyOnWriteArrayList<Method>());
         Runnable scan = new Runnable() {
             @Override
             public void run() {
@@ -35,7 +37,7 @@ public class RxBus extends BaseBus {
                         }
                     }
                 }
-                subscribers.put(subscriber, methods);
+                subscribers.replace(subscriber, methods);
             }
         };
         if (scanExecutor != null) {

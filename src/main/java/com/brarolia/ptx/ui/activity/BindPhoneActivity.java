@@ -92,8 +92,8 @@ public class BindPhoneActivity extends BaseActivity2 {
                     @Override
                     public void run() {
                         counting = false;
-                        // 倒计时正常结束时重置按钮状态
-                        setGetCodeEnabled(true);
+                        // 倒计时正常结束时按当前手机号重置按钮状态
+                        setGetCodeEnabled(ValidateUtils.isMobile(phoneEt.getText().toString().replaceAll(" ", "")));
                     }
                 });
     }

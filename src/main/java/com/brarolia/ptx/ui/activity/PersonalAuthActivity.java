@@ -229,6 +229,9 @@ public class PersonalAuthActivity extends BaseActivity2 {
                 ToastUtils.show("请上传身份证反面照片");
                 return;
             }
+            // 每次提交按当前照片重新决定：新选的照片为空串，沿用已上传的为地址
+            identityImages.put("identity_img_front", "");
+            identityImages.put("identity_img_contrary", "");
             if (frontFile == null && authDetail != null && !TextUtils.isEmpty(authDetail.getIdentity_img_front())) {
                 identityImages.put("identity_img_front", authDetail.getIdentity_img_front());
             }
@@ -427,7 +430,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
             }
             fis.close();
         } catch (Exception e) {
-
+            ToastUtils.show("图片有误，请重新选择");
         }
     }
 

@@ -15,6 +15,7 @@ import com.brarolia.ptx.R;
 import com.brarolia.ptx.TestBackend;
 import com.brarolia.ptx.backend.BackendServer;
 import com.brarolia.ptx.rxbus.*;
+import com.brarolia.ptx.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +83,8 @@ public class PersonalAuthActivityTest {
             Files.copy(in, png.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        TestBackend.waitFor(() -> a.findViewById(slot).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) != null);
-        Object request = a.findViewById(slot).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        assertTrue(ReflectionHelpers.getField(request, "model") instanceof File);
+        TestBackend.waitFor(() -> a.findViewById(slot).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) != null
+                && ReflectionHelpers.getField(a.findViewById(slot).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model") instanceof File);
     }
 
     @After
@@ -118,7 +119,7 @@ public class PersonalAuthActivityTest {
     }
 
     @Test
-    public void submittedRecordShowsItsStateAndRefusedResubmits() {
+    public void submittedRecordShowsItsStateAndRefusedResubmits() throws Exception {
         open("2", true);
         TestBackend.waitFor(() -> "审核通过".equals(text(R.id.hint_tv)));
         assertEquals("王二", text(R.id.name_et));
@@ -142,12 +143,21 @@ public class PersonalAuthActivityTest {
         TestBackend.waitFor(() -> "审核不通过，请重新提交".equals(text(R.id.hint_tv)));
         assertTrue(a.findViewById(R.id.id_et).isEnabled());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn).getVisibility());
-        a.findViewById(R.id.btn).performClick();
+        SpUtils.put("KEY_TOKEN", "bad"); // 提交失败后换了正面照片：再提交的是新照片
+        a.onClick(a.findViewById(R.id.btn), null);
+        TestBackend.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        pickFromAlbum(R.id.left_iv);
+        SpUtils.put("KEY_TOKEN", server.user("2").get("token"));
+        a.onClick(a.findViewById(R.id.btn), null);
         TestBackend.waitFor(() -> submitted);
         Map<String, Object> auth = server.auth("2");
         assertEquals(0, auth.get("pass_status"));
         assertFalse(oldFront.equals(auth.get("identity_img_front")));
         assertTrue(((String) auth.get("identity_img_front")).startsWith(server.baseUrl() + "upload/"));
+        try (InputStream old = new URL(oldFront).openStream(); InputStream now = new URL((String) auth.get("identity_img_front")).openStream()) {
+            assertFalse(Arrays.equals(old.readAllBytes(), now.readAllBytes()));
+        }
     }
 
     @Test
