@@ -38,7 +38,7 @@ public class AppStartTest {
         Map<String, Object> bridges = ReflectionHelpers.getField(web, "javascriptInterfaces");
         System.out.println("[start] " + home.getSimpleName() + " loaded " + web.getLastLoadedUrl());
         System.out.println("[start] JavaScript interfaces " + new TreeSet<>(bridges.keySet()));
-        assertEquals("http://webapp.example/h5/index", web.getLastLoadedUrl());
+        assertEquals("https://webapp.example/h5/index", web.getLastLoadedUrl());
         assertEquals(12, bridges.size());
     }
 }
