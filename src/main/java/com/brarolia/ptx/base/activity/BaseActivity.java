@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brarolia.ptx.R;
-import com.brarolia.ptx.core.dialog.HttpRequest;
+import com.brarolia.ptx.core.dialog.ConfirmDialog;
 import com.brarolia.ptx.listener.OnDialogClickListener;
 import com.brarolia.ptx.rxbus.RxBus;
 import com.brarolia.ptx.utils.AppActivityManager;
@@ -201,8 +201,8 @@ public abstract class BaseActivity extends FragmentActivity implements Lifecycle
      *
      * @param titleVisibility 标题的可见性
      */
-    public void showConfirmDialog(int code, String msg, String cancel, String ok, Object data, boolean cancelable, int titleVisibility) {
-        HttpRequest dialog = new HttpRequest(this, code, msg, cancel, ok, cancelable);
+    public void showConfirmDialog(int code, String msg, String cancel, String ok, Object data, boolean showCancel, int titleVisibility) {
+        ConfirmDialog dialog = new ConfirmDialog(this, code, msg, cancel, ok, showCancel);
         dialog.setData(data);
         dialog.setTitleVisibility(titleVisibility);
         dialog.show();

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.brarolia.ptx.core.base.BaseView;
-import com.brarolia.ptx.core.dialog.HttpRequest;
+import com.brarolia.ptx.core.dialog.ConfirmDialog;
 import com.brarolia.ptx.listener.OnDialogClickListener;
 import com.brarolia.ptx.utils.ToastUtils;
 
@@ -78,8 +78,8 @@ public abstract class BaseFragment extends Fragment implements BaseView, OnDialo
     /**
      * 确认框：确定按钮通过总线发出 (code, data)
      */
-    public void showConfirmDialog(int code, String msg, String cancel, String ok, Object data, boolean cancelable, int titleVisibility) {
-        HttpRequest dialog = new HttpRequest(requireActivity(), code, msg, cancel, ok, cancelable);
+    public void showConfirmDialog(int code, String msg, String cancel, String ok, Object data, boolean showCancel, int titleVisibility) {
+        ConfirmDialog dialog = new ConfirmDialog(requireActivity(), code, msg, cancel, ok, showCancel);
         dialog.setData(data);
         dialog.setTitleVisibility(titleVisibility);
         dialog.show();

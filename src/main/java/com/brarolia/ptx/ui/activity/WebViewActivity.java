@@ -49,7 +49,7 @@ import com.brarolia.ptx.bean.UserInfo;
 import com.brarolia.ptx.bean.VersionInfo;
 import com.brarolia.ptx.base.activity.BaseActivity;
 import com.brarolia.ptx.core.base.BaseView;
-import com.brarolia.ptx.core.dialog.HttpRequest;
+import com.brarolia.ptx.core.dialog.ConfirmDialog;
 import com.brarolia.ptx.core.dialog.UpdateDialog;
 import com.brarolia.ptx.listener.OnDialogClickListener;
 import com.brarolia.ptx.login.PlatformLoginListener;
@@ -796,10 +796,10 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
     /**
      * 弹窗确认
      */
-    public void showPermissionDialog(int code, String msg, String firstName, String secondName, Object data, boolean showFlag) {
-        HttpRequest httpRequest = new HttpRequest(this, code, msg, firstName, secondName, showFlag);
-        httpRequest.setData(data);
-        httpRequest.show();
+    public void showPermissionDialog(int code, String msg, String cancel, String ok, Object data, boolean showCancel) {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, code, msg, cancel, ok, showCancel);
+        confirmDialog.setData(data);
+        confirmDialog.show();
     }
 
     /**

@@ -12,12 +12,12 @@ import com.brarolia.ptx.rxbus.RxBus;
 /**
  * 确认框：确定按钮通过总线发出 (code, data)，取消只关闭
  */
-public class HttpRequest extends Dialog implements View.OnClickListener {
+public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private final int code;
     private Object data;
     private final TextView titleTv;
 
-    public HttpRequest(Activity activity, int code, String msg, String cancelText, String okText, boolean showCancel) {
+    public ConfirmDialog(Activity activity, int code, String msg, String cancelText, String okText, boolean showCancel) {
         super(activity);
         this.code = code;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
