@@ -20,7 +20,7 @@ import com.brarolia.ptx.app.AMTApplication;
 import com.brarolia.ptx.bean.HeadBean;
 import com.brarolia.ptx.bean.UserInfo;
 import com.brarolia.ptx.presenter.UploadHeadPresenter;
-import com.brarolia.ptx.presenter.UploadHeadPresenter2;
+import com.brarolia.ptx.presenter.UploadShopHeadPresenter;
 import com.brarolia.ptx.base.activity.BaseActivity2;
 import com.brarolia.ptx.base.dialog.ActionSheetDialog;
 import com.brarolia.ptx.utils.ClickUtils;
@@ -61,7 +61,7 @@ public class BigImageActivity2 extends BaseActivity2 {
     String uploadHeadTag = "UploadHeadPresenter";
 
     String uploadShopHeadTag = "UploadShopHeadPresenter";
-    UploadHeadPresenter2 uploadShopHeadPresenter;
+    UploadShopHeadPresenter uploadShopHeadPresenter;
     private File photoFile;
     PhotoPicker photoHelper;
     private UserInfo userInfo;
@@ -276,7 +276,7 @@ public class BigImageActivity2 extends BaseActivity2 {
     @Override
     public void initData() {
         userInfo = AMTApplication.getUserInfo();
-        uploadShopHeadPresenter = new UploadHeadPresenter2(uploadShopHeadTag, this);
+        uploadShopHeadPresenter = new UploadShopHeadPresenter(uploadShopHeadTag, this);
         uploadHeadPresenter = new UploadHeadPresenter(uploadHeadTag, this);
     }
 

@@ -10,9 +10,9 @@ import java.util.Collections;
 /**
  * 上传店铺头像
  */
-public class UploadHeadPresenter2 extends BasePresenter {
+public class UploadShopHeadPresenter extends BasePresenter {
 
-    public UploadHeadPresenter2(String tag, BaseView view) {
+    public UploadShopHeadPresenter(String tag, BaseView view) {
         super(tag, view);
     }
 
