@@ -34,9 +34,9 @@ public class PhotoPicker implements TakePhoto.TakeResultListener, InvokeListener
 
 	int requestCode;
 
-	public PhotoPicker(Activity context)
+	public PhotoPicker(Activity activity)
 	{
-		this.activity = context;
+		this.activity = activity;
 	}
 
 	public void compressImage(int maxSize)
@@ -80,12 +80,12 @@ public class PhotoPicker implements TakePhoto.TakeResultListener, InvokeListener
 		return takePhoto;
 	}
 
-	public void onActivityResult2(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		getTakePhoto().onActivityResult(requestCode, resultCode, data);
 	}
 
-	public void onCreate2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		getTakePhoto().onCreate(savedInstanceState);
 	}
@@ -152,7 +152,7 @@ public class PhotoPicker implements TakePhoto.TakeResultListener, InvokeListener
 		this.requestCode = requestCode;
 	}
 
-	public void setMaxSize2(int maxWidth, int maxHeight)
+	public void setMaxSize(int maxWidth, int maxHeight)
 	{
 		this.maxWidth = maxWidth;
 		this.maxHeight = maxHeight;

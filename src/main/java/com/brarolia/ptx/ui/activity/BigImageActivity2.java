@@ -240,7 +240,7 @@ public class BigImageActivity2 extends BaseActivity2 {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photoHelper.onActivityResult2(requestCode, resultCode, data);
+        photoHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -289,7 +289,7 @@ public class BigImageActivity2 extends BaseActivity2 {
     @Override
     public void initView(Bundle savedInstanceState) {
         photoHelper = new PhotoPicker(this);
-        photoHelper.onCreate2(savedInstanceState);
+        photoHelper.onCreate(savedInstanceState);
         photoHelper.setRequestCode(201);
         moreIv = findViewById(R.id.more_iv);
         closeIv = findViewById(R.id.close_iv);

@@ -500,7 +500,7 @@ public class EditTrendActivity extends BaseActivity2 {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photoPicker.onActivityResult2(requestCode, resultCode, data);
+        photoPicker.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -674,7 +674,7 @@ public class EditTrendActivity extends BaseActivity2 {
     public void initView(Bundle savedInstanceState) {
         setStatusBar(true, true, findViewById(R.id.vStatusBar));
         this.photoPicker = new PhotoPicker(this);
-        this.photoPicker.onCreate2(savedInstanceState);
+        this.photoPicker.onCreate(savedInstanceState);
         photoPicker.setRequestCode(27);
         imageRecycler = (RecyclerView) findViewById(R.id.activity_release_trend_rv);
         contentEdit = (EditText) findViewById(R.id.edittext);

@@ -300,12 +300,12 @@ public class PersonalAuthActivity extends BaseActivity2 {
             }
         } else if (id == R.id.left_iv) {
             photoSide = 1;
-            photoHelper.setMaxSize2(leftIv.getWidth(), leftIv.getHeight());
+            photoHelper.setMaxSize(leftIv.getWidth(), leftIv.getHeight());
             photoHelper.setCropEnabled(true);
             requestPhotoPermission();
         } else if (id == R.id.right_iv) {
             photoSide = 2;
-            photoHelper.setMaxSize2(rightIv.getWidth(), rightIv.getHeight());
+            photoHelper.setMaxSize(rightIv.getWidth(), rightIv.getHeight());
             photoHelper.setCropEnabled(true);
             requestPhotoPermission();
         } else if (id == R.id.close_iv) {
@@ -363,7 +363,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
         identityImages.put("identity_img_contrary", "");
 
         photoHelper = new PhotoPicker(this);
-        photoHelper.onCreate2(savedInstanceState);
+        photoHelper.onCreate(savedInstanceState);
         photoHelper.setRequestCode(219);
         RxBus.getDefault().register(this);
 
@@ -454,7 +454,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photoHelper.onActivityResult2(requestCode, resultCode, data);
+        photoHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
