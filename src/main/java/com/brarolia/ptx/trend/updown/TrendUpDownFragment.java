@@ -318,13 +318,13 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
             onRefresh(refreshLayout);
         } else if (id == R.id.add_tv) {
             if (checkedTrends.size() > 0) {
-                showConfirmDialog(157, "确定要上架" + checkedTrends.size() + "件商品", getString(R.string.dialog_cancel), getString(R.string.dialog_sure), "2", true, 8);
+                showConfirmDialog(157, "确定要上架" + checkedTrends.size() + "件商品", getString(R.string.dialog_cancel), getString(R.string.dialog_sure), "2", true, View.GONE);
             } else {
                 ToastUtils.show("请选择要上架的动态");
             }
         } else if (id == R.id.del_tv) {
             if (checkedTrends.size() > 0) {
-                showConfirmDialog(145, "删除后将不可恢复，确定要删除已选中的" + checkedTrends.size() + "件商品", getString(R.string.dialog_cancel), getString(R.string.dialog_sure), "2", true, 8);
+                showConfirmDialog(145, "删除后将不可恢复，确定要删除已选中的" + checkedTrends.size() + "件商品", getString(R.string.dialog_cancel), getString(R.string.dialog_sure), "2", true, View.GONE);
             } else {
                 ToastUtils.show("请选择要删除的动态");
             }

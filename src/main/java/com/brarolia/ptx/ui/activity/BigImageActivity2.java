@@ -147,7 +147,7 @@ public class BigImageActivity2 extends BaseActivity2 {
                     if (Environment.isExternalStorageManager()) {
                         PermissionUtils.requestPermissions(this, 300, PermissionUtils.READ_IMAGES, android.Manifest.permission.CAMERA);
                     } else {
-                        showConfirmDialog(302, "本应用需要获取访问所有文件权限，请给予此权限，否则无法使用本应用", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, 8);
+                        showConfirmDialog(302, "本应用需要获取访问所有文件权限，请给予此权限，否则无法使用本应用", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
                     }
                 } else {
                     PermissionUtils.requestPermissions(this, 300, PermissionUtils.READ_IMAGES, android.Manifest.permission.CAMERA);
@@ -312,7 +312,7 @@ public class BigImageActivity2 extends BaseActivity2 {
         if ("1".equals(tag)) {
             saveImage(0, imageUrl);
         } else {
-            showConfirmDialog(301, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, 8);
+            showConfirmDialog(301, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
@@ -321,7 +321,7 @@ public class BigImageActivity2 extends BaseActivity2 {
         if ("1".equals(tag)) {
             showMoreDialog();
         } else {
-            showConfirmDialog(301, "相册跟相机权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, 8);
+            showConfirmDialog(301, "相册跟相机权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 

@@ -404,7 +404,7 @@ public class EditTrendActivity extends BaseActivity2 {
                                                 "请给予此权限，否则无法使用本应用",
                                         getString(R.string.dialog_cancel),
                                         getString(R.string.admin_setting), "2",
-                                        true, 2 + 2 + 2 + 2);
+                                        true, View.GONE);
                             }
                         }else{
                             PermissionUtils.requestPermissions(this, 112, PermissionUtils.READ_IMAGES, Manifest.permission.CAMERA);
@@ -449,7 +449,7 @@ public class EditTrendActivity extends BaseActivity2 {
             showConfirmDialog(301, "相机跟相册权限被拒绝,是否去设置",
                     getString(R.string.dialog_cancel),
                     getString(R.string.admin_setting), "2",
-                    true, 2 + 2 + 2 + 2);
+                    true, View.GONE);
         }
     }
 
@@ -696,7 +696,7 @@ public class EditTrendActivity extends BaseActivity2 {
             showConfirmDialog(301, "存储权限被拒绝,是否去设置",
                     getString(R.string.dialog_cancel),
                     getString(R.string.admin_setting), "2",
-                    true, 2 + 2 + 2+2);
+                    true, View.GONE);
         }
     }
 

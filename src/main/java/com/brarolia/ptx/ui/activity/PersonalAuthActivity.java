@@ -136,7 +136,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
             } else {
                 showConfirmDialog(302, "本应用需要获取访问所有文件权限，请给予此权限，否则无法使用本应用",
                         getString(R.string.dialog_cancel),
-                        getString(R.string.admin_setting), "2", true, 8);
+                        getString(R.string.admin_setting), "2", true, View.GONE);
             }
             return;
         }
@@ -400,7 +400,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
             }
         } else {
             showConfirmDialog(301, "相册跟相机权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
-                    getString(R.string.admin_setting), "2", true, 8);
+                    getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 

@@ -269,7 +269,7 @@ public class TouchImageViewActivity extends BaseActivity {
 
         for (int i = 0; i < len; i++) {
             ZoomImageView imageView = new ZoomImageView(TouchImageViewActivity.this);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setTag(i);
             imageViews.add(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -299,7 +299,7 @@ public class TouchImageViewActivity extends BaseActivity {
         if ("1".equals(s)) {
             showDownloadDialog();
         } else {
-            showConfirmDialog(301, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, 8);
+            showConfirmDialog(301, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
@@ -308,7 +308,7 @@ public class TouchImageViewActivity extends BaseActivity {
         if ("1".equals(s)) {
             downloadImage(selectedUrl);
         } else {
-            showConfirmDialog(301, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, 8);
+            showConfirmDialog(301, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 

@@ -181,7 +181,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                                     @Override
                                     public void onClick(View v, Object object) {
                                         if (v.getId() == R.id.tv_ok) {
-                                            if (Build.VERSION.SDK_INT >= 29) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                 downloadUpdate(versionInfo);
                                             } else {
                                                 PermissionUtils.requestPermissions(WebViewActivity.this, 141, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -404,7 +404,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
             //下载图片到本地
             imageAction = 0;
             pendingImageUrl = url;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveImage(url);
             } else {
                 PermissionUtils.requestPermissions(WebViewActivity.this, 58, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -428,7 +428,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
             //分享图片到本地
             pendingImageUrl = url;
             imageAction = 1;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveImage(url);
             } else {
                 PermissionUtils.requestPermissions(WebViewActivity.this, 58, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -541,7 +541,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
         File photoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + SystemClock.currentThreadTimeMillis() + ".jpg");
         photoUri = Uri.fromFile(photoFile);
         //创建拍照存储的图片文件
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(this, getPackageName() + ".h5.fileprovider", photoFile);
         }
 
@@ -552,7 +552,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                         PermissionUtils.requestPermissions(WebViewActivity.this, 250, PermissionUtils.READ_IMAGES, Manifest.permission.CAMERA);
                     } else {
                         cancelFilePathCallback("");
-                        showConfirmDialog(302, "本应用需要获取访问所有文件权限，请给予此权限，否则无法使用本应用", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, 8);
+                        showConfirmDialog(302, "本应用需要获取访问所有文件权限，请给予此权限，否则无法使用本应用", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
                     }
                 } else {
                     PermissionUtils.requestPermissions(WebViewActivity.this, 250, PermissionUtils.READ_IMAGES, Manifest.permission.CAMERA);
