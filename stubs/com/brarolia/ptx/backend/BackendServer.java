@@ -409,7 +409,7 @@ public class BackendServer {
             }
             case "api/user/message" -> {
                 // 提醒按 App 的判断顺序：资料 > 担保 > 售后服务 > 未认证；subject_auth = 认证记录的 pass_status，没有记录为 -1
-                Map<String, Object> u = me(r), a = auths.get((String) u.get("userId")), m = new LinkedHashMap<>();
+                Map<String, Object> u = me(r), a = auths.get(u.get("userId")), m = new LinkedHashMap<>();
                 m.put("subject_auth", a == null ? -1 : a.get("pass_status"));
                 m.put("remind_data_edit", blank(u.get("merchant_nickname")) || blank(u.get("merchant_head_img")) ? 1 : 0);
                 m.put("remind_guarantee", "1".equals(String.valueOf(u.get("guarantee_status"))) ? 0 : 1);

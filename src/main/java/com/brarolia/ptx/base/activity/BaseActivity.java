@@ -1,6 +1,7 @@
 package com.brarolia.ptx.base.activity;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +12,6 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.brarolia.ptx.R;
 import com.brarolia.ptx.core.dialog.ConfirmDialog;
 import com.brarolia.ptx.listener.OnDialogClickListener;
 import com.brarolia.ptx.rxbus.RxBus;
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends FragmentActivity implements Lifecycle
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
-            granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         RxBus.getDefault().post(requestCode, granted ? "1" : "0");
     }

@@ -40,6 +40,7 @@ import com.brarolia.ptx.rxbus.RxSubscribe;
 import com.brarolia.ptx.ui.activity.TouchImageViewActivity;
 import com.brarolia.ptx.ui.activity.WebViewUserActivity;
 import com.brarolia.ptx.ui.widget.refresh.header.CustomRefreshHeader;
+import custom.refresh.widget.footer.view.RefreshFooterView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
 
         refreshLayout.setRefreshHeader(new CustomRefreshHeader(getActivity()));
         refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
-        refreshLayout.setRefreshFooter(new custom.refresh.widget.footer.view.RefreshFooterView(getActivity()));
+        refreshLayout.setRefreshFooter(new RefreshFooterView(getActivity()));
         //上拉加载
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -166,16 +167,16 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         RxBus.getDefault().register(this);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        trendRecycler = (RecyclerView) view.findViewById(R.id.trend_rv);
-        emptyScrollView = (NestedScrollView) view.findViewById(R.id.nestedscrollview_empty);
-        emptyView = (TextView) view.findViewById(R.id.public_empty_view);
-        searchLayout = (RelativeLayout) view.findViewById(R.id.search_rl);
-        searchEt = (EditText) view.findViewById(R.id.search_et);
-        searchClearIv = (ImageView) view.findViewById(R.id.search_clear_iv);
-        checkAllTv = (TextView) view.findViewById(R.id.check_num_tv);
-        addTv = (TextView) view.findViewById(R.id.add_tv);
-        delTv = (TextView) view.findViewById(R.id.del_tv);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        trendRecycler = view.findViewById(R.id.trend_rv);
+        emptyScrollView = view.findViewById(R.id.nestedscrollview_empty);
+        emptyView = view.findViewById(R.id.public_empty_view);
+        searchLayout = view.findViewById(R.id.search_rl);
+        searchEt = view.findViewById(R.id.search_et);
+        searchClearIv = view.findViewById(R.id.search_clear_iv);
+        checkAllTv = view.findViewById(R.id.check_num_tv);
+        addTv = view.findViewById(R.id.add_tv);
+        delTv = view.findViewById(R.id.del_tv);
         ViewStyleUtils.setShapeBackground(searchLayout, 0, 0, 4, R.color.color_ffffff);
     }
 

@@ -326,7 +326,7 @@ public class BigImageActivity2 extends BaseActivity2 {
     }
 
     private void showMoreDialog() {
-        String[] list = getResources().getStringArray(com.brarolia.ptx.R.array.image_more);
+        String[] list = getResources().getStringArray(R.array.image_more);
         if (moreDialog == null) {
             moreDialog = new ActionSheetDialog(this, list, 4, 200);
         } else {

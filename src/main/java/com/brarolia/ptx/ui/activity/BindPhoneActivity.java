@@ -247,7 +247,7 @@ public class BindPhoneActivity extends BaseActivity2 {
     public void onClick(View v, Object data) {
         KeyboardUtils.hideKeyboard(phoneEt);
         int id = v.getId();
-        if (id == com.brarolia.ptx.R.id.public_title_left) {
+        if (id == R.id.public_title_left) {
             finish();
         } else if (id == R.id.activity_login_clear_iv) {//清除电话
             phoneEt.setText("");
@@ -307,7 +307,7 @@ public class BindPhoneActivity extends BaseActivity2 {
 
     @Override
     public void showLoading(String tag) {
-        showLoadingDialog(com.brarolia.ptx.R.string.loading_hint, true);
+        showLoadingDialog(R.string.loading_hint, true);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class BindPhoneActivity extends BaseActivity2 {
     public void onSuccess(String tag, Object data) {
         if (!isFinishing()) {
             if (TextUtils.equals(getCodeTag, tag)) {
-                showToast(com.brarolia.ptx.R.string.login_getcode_suc);
+                showToast(R.string.login_getcode_suc);
                 startCountdown();
             } else if (TextUtils.equals(wxBindPhoneTag, tag) || TextUtils.equals(replaceTag, tag)) {
                 if (type == 0) {
@@ -382,9 +382,9 @@ public class BindPhoneActivity extends BaseActivity2 {
         userInfo = AMTApplication.getUserInfo();
         titleBar = findViewById(R.id.public_title_fl);
         phoneEt = findViewById(R.id.activity_login_mobile_et);
-        codeEt = findViewById(com.brarolia.ptx.R.id.activity_login_getcode_et);
-        getCodeTv = findViewById(com.brarolia.ptx.R.id.activity_login_getcode_tv);
-        loginTv = findViewById(com.brarolia.ptx.R.id.login_tv);
+        codeEt = findViewById(R.id.activity_login_getcode_et);
+        getCodeTv = findViewById(R.id.activity_login_getcode_tv);
+        loginTv = findViewById(R.id.login_tv);
         clearIv = findViewById(R.id.activity_login_clear_iv);
         if (type == 0) {
             titleBar.setTitleTv("绑定手机");

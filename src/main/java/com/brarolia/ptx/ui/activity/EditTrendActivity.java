@@ -60,7 +60,6 @@ import com.brarolia.ptx.utils.ValidateUtils;
 import com.brarolia.ptx.utils.ViewStyleUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -676,11 +675,11 @@ public class EditTrendActivity extends BaseActivity2 {
         this.photoPicker = new PhotoPicker(this);
         this.photoPicker.onCreate(savedInstanceState);
         photoPicker.setRequestCode(27);
-        imageRecycler = (RecyclerView) findViewById(R.id.activity_release_trend_rv);
-        contentEdit = (EditText) findViewById(R.id.edittext);
-        shareView = (TextView) findViewById(R.id.share_tv);
-        backView = (TextView) findViewById(R.id.back_tv);
-        publishButton = (TextView) findViewById(R.id.btn);
+        imageRecycler = findViewById(R.id.activity_release_trend_rv);
+        contentEdit = findViewById(R.id.edittext);
+        shareView = findViewById(R.id.share_tv);
+        backView = findViewById(R.id.back_tv);
+        publishButton = findViewById(R.id.btn);
         ViewStyleUtils.setShapeBackground(publishButton, 0, 0, 5, R.color.color_f44c4c);
     }
 

@@ -394,13 +394,13 @@ public class PasswordActivity extends BaseActivity2 {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        publicTitle = (PublicTitle) findViewById(R.id.public_title_fl);
-        codeEt = (EditText) findViewById(R.id.activity_login_getcode_et);
-        phoneEt = (EditText) findViewById(R.id.activity_login_mobile_et);
-        passwordEt = (EditText) findViewById(R.id.activity_login_password_et);
-        confirmPasswordEt = (EditText) findViewById(R.id.activity_login_password_et2);
-        getCodeTv = (TextView) findViewById(R.id.activity_login_getcode_tv);
-        submitTv = (TextView) findViewById(R.id.login_tv);
+        publicTitle = findViewById(R.id.public_title_fl);
+        codeEt = findViewById(R.id.activity_login_getcode_et);
+        phoneEt = findViewById(R.id.activity_login_mobile_et);
+        passwordEt = findViewById(R.id.activity_login_password_et);
+        confirmPasswordEt = findViewById(R.id.activity_login_password_et2);
+        getCodeTv = findViewById(R.id.activity_login_getcode_tv);
+        submitTv = findViewById(R.id.login_tv);
         clearIv = findViewById(R.id.activity_login_clear_iv);
         seeConfirmPasswordIv=findViewById(R.id.activity_login_see_iv2);
         seePasswordIv=findViewById(R.id.activity_login_see_iv);

@@ -367,10 +367,10 @@ public class PersonalAuthActivity extends BaseActivity2 {
         photoHelper.setRequestCode(219);
         RxBus.getDefault().register(this);
 
-        backIv = (ImageView) findViewById(R.id.back_iv);
-        closeIv = (ImageView) findViewById(R.id.close_iv);
-        titleMoreIv = (ImageView) findViewById(R.id.title_more_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
+        backIv = findViewById(R.id.back_iv);
+        closeIv = findViewById(R.id.close_iv);
+        titleMoreIv = findViewById(R.id.title_more_iv);
+        titleTv = findViewById(R.id.title_tv);
         titleRightLayout = findViewById(R.id.title_right_ll);
         hintTv = findViewById(R.id.hint_tv);
         nameEt = findViewById(R.id.name_et);

@@ -58,7 +58,7 @@ public class PhotoActivity extends BaseActivity {
             }
             Image image = images.get(position);
             convertView.setTag(position);
-            ImageLoader.getInstance().loadImage((ImageView) convertView.findViewById(R.id.photo_iv), new File(image.path), 0);
+            ImageLoader.getInstance().loadImage(convertView.findViewById(R.id.photo_iv), new File(image.path), 0);
             ((ImageView) convertView.findViewById(R.id.check_iv)).setImageResource(image.isSelected ? R.mipmap.red_check_p : R.mipmap.red_check_n);
             return convertView;
         }

@@ -277,7 +277,7 @@ public class ShopManagerActivity extends BaseActivity2 {
         } else if (TextUtils.equals(key, messageTag)) {
             MessageBean messageBean = (MessageBean) data;
             if (messageBean.getSubject_auth() == 2) {
-                ImageLoader.getInstance().loadImage(authImage, (String) SpUtils.get("KEY_AUTH_IMG", ""), 0);
+                ImageLoader.getInstance().loadImage(authImage, SpUtils.get("KEY_AUTH_IMG", ""), 0);
                 authImage.setVisibility(View.VISIBLE);
             } else {
                 authImage.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class ShopManagerActivity extends BaseActivity2 {
     public void paySuc(String a) {
         userInfo = AMTApplication.getUserInfo();
         if (TextUtils.equals(userInfo.getGuarantee_status(), "1")) {
-            ImageLoader.getInstance().loadImage(supportImage, (String) SpUtils.get("KEY_DANBAO_IMG", ""), 0);
+            ImageLoader.getInstance().loadImage(supportImage, SpUtils.get("KEY_DANBAO_IMG", ""), 0);
             supportImage.setVisibility(View.VISIBLE);
         } else {
             supportImage.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class ShopManagerActivity extends BaseActivity2 {
         }
 
         if (TextUtils.equals(userInfo.getGuarantee_status(), "1")) {
-            ImageLoader.getInstance().loadImage(supportImage, (String) SpUtils.get("KEY_DANBAO_IMG", ""), 0);
+            ImageLoader.getInstance().loadImage(supportImage, SpUtils.get("KEY_DANBAO_IMG", ""), 0);
             supportImage.setVisibility(View.VISIBLE);
         } else {
             supportImage.setVisibility(View.GONE);
@@ -507,37 +507,37 @@ public class ShopManagerActivity extends BaseActivity2 {
     @Override
     public void initView(Bundle savedInstanceState) {
         setStatusBar(true, true, findViewById(R.id.vStatusBar));
-        backIcon = (ImageView) findViewById(R.id.back_iv);
-        headImage = (ImageView) findViewById(R.id.head_iv);
-        vipIcon = (ImageView) findViewById(R.id.vip_icon);
-        vipLayout = (RelativeLayout) findViewById(R.id.vip_rl);
-        nameText = (TextView) findViewById(R.id.name_tv);
-        accountText = (TextView) findViewById(R.id.account_tv);
-        changeAccountText = (TextView) findViewById(R.id.change_account_tv);
-        copyIcon = (ImageView) findViewById(R.id.copy_iv);
-        timeText = (TextView) findViewById(R.id.time_tv);
-        publishText = (TextView) findViewById(R.id.publish_tv);
-        moveText = (TextView) findViewById(R.id.move_tv);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_ll);
-        numOneLayout = (RelativeLayout) findViewById(R.id.num1_rl);
-        numTwoLayout = (RelativeLayout) findViewById(R.id.num2_rl);
-        numThreeLayout = (RelativeLayout) findViewById(R.id.num3_rl);
-        numOneText = (TextView) findViewById(R.id.num1_tv);
-        numTwoText = (TextView) findViewById(R.id.num2_tv);
-        numThreeText = (TextView) findViewById(R.id.num3_tv);
-        publishNumText = (TextView) findViewById(R.id.publish_num);
-        refreshNumText = (TextView) findViewById(R.id.refresh_num);
-        seeShopText = (TextView) findViewById(R.id.see_shop_tv);
-        shopSettingText = (TextView) findViewById(R.id.shop_setting_tv);
-        classManagerText = (TextView) findViewById(R.id.class_manager);
-        pictureManagerText = (TextView) findViewById(R.id.picture_manager);
-        equityLayout = (RelativeLayout) findViewById(R.id.quanyi_ll);
-        authImage = (ImageView) findViewById(R.id.auth_tv);
-        supportImage = (ImageView) findViewById(R.id.surpport_tv);
-        equityImage = (ImageView) findViewById(R.id.quanyi_2_tv);
-        hintLayout = (LinearLayout) findViewById(R.id.hint_rl);
-        hintText = (TextView) findViewById(R.id.hint_tv);
-        titleText = (TextView) findViewById(R.id.title_tv);
+        backIcon = findViewById(R.id.back_iv);
+        headImage = findViewById(R.id.head_iv);
+        vipIcon = findViewById(R.id.vip_icon);
+        vipLayout = findViewById(R.id.vip_rl);
+        nameText = findViewById(R.id.name_tv);
+        accountText = findViewById(R.id.account_tv);
+        changeAccountText = findViewById(R.id.change_account_tv);
+        copyIcon = findViewById(R.id.copy_iv);
+        timeText = findViewById(R.id.time_tv);
+        publishText = findViewById(R.id.publish_tv);
+        moveText = findViewById(R.id.move_tv);
+        bottomLayout = findViewById(R.id.bottom_ll);
+        numOneLayout = findViewById(R.id.num1_rl);
+        numTwoLayout = findViewById(R.id.num2_rl);
+        numThreeLayout = findViewById(R.id.num3_rl);
+        numOneText = findViewById(R.id.num1_tv);
+        numTwoText = findViewById(R.id.num2_tv);
+        numThreeText = findViewById(R.id.num3_tv);
+        publishNumText = findViewById(R.id.publish_num);
+        refreshNumText = findViewById(R.id.refresh_num);
+        seeShopText = findViewById(R.id.see_shop_tv);
+        shopSettingText = findViewById(R.id.shop_setting_tv);
+        classManagerText = findViewById(R.id.class_manager);
+        pictureManagerText = findViewById(R.id.picture_manager);
+        equityLayout = findViewById(R.id.quanyi_ll);
+        authImage = findViewById(R.id.auth_tv);
+        supportImage = findViewById(R.id.surpport_tv);
+        equityImage = findViewById(R.id.quanyi_2_tv);
+        hintLayout = findViewById(R.id.hint_rl);
+        hintText = findViewById(R.id.hint_tv);
+        titleText = findViewById(R.id.title_tv);
         ViewStyleUtils.setShapeBackground(moveText, 1f, R.color.color_333333, 0, 0);
     }
 }

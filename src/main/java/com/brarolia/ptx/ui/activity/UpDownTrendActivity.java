@@ -100,7 +100,7 @@ public class UpDownTrendActivity extends BaseActivity2 {
         tabAdapter = new TabFragmentAdapter(this, viewPager);
         XTabLayout.Tab tab1 = tabLayout.newTab();
         View tab1View = LayoutInflater.from(this).inflate(R.layout.item_tab_main, null);
-        upTabView = (TextView) tab1View.findViewById(R.id.title_tv);
+        upTabView = tab1View.findViewById(R.id.title_tv);
         tab1.setCustomView(tab1View);
         upTabView.setText(tabTitles[0]);
         tabLayout.addTab(tab1);
@@ -112,7 +112,7 @@ public class UpDownTrendActivity extends BaseActivity2 {
 
         XTabLayout.Tab tab2 = tabLayout.newTab();
         View tab2View = LayoutInflater.from(this).inflate(R.layout.item_tab_main, null);
-        downTabView = (TextView) tab2View.findViewById(R.id.title_tv);
+        downTabView = tab2View.findViewById(R.id.title_tv);
         tab2.setCustomView(tab2View);
         downTabView.setText(tabTitles[1]);
         tabLayout.addTab(tab2);

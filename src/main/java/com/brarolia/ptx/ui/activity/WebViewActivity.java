@@ -645,7 +645,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
     }
 
     private void injectAppVersion() {
-        String appVersion = ActivityJumper.getString(R.string.about_version, (String) SpUtils.get("KEY_VERSION", ""));
+        String appVersion = ActivityJumper.getString(R.string.about_version, SpUtils.get("KEY_VERSION", ""));
         //app_version
         String requestCode1 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('ptx_version', '" + appVersion + "')})()";
         String requestCode2 = "window.localStorage.setItem('ptx_version', '" + appVersion + "')";
