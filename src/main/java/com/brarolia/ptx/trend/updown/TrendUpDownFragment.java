@@ -175,7 +175,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
     private boolean searching = false;
 
     @RxSubscribe(code = 15, observeOnThread = EventThread.MAIN)
-    public void refreshList(String test) {
+    public void refreshList(String event) {
         onRefresh(refreshLayout);
     }
 
@@ -207,8 +207,8 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
     public void onSuccess(String tag, Object obj) {
         if (isAdded()) {
             if (TextUtils.equals(tag, listTag)) {
-                List<Trend> getTrends = ((List<Trend>) obj);
-                if (getTrends == null || getTrends.isEmpty()) {//获取不到数据
+                List<Trend> pageTrends = ((List<Trend>) obj);
+                if (pageTrends == null || pageTrends.isEmpty()) {//获取不到数据
                     if (!loadingMore) {//刷新动作
                         refreshLayout.finishRefresh(true);
                         trends.clear();
@@ -219,16 +219,16 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                         page--;
                     }
                 }
-                noMoreData = getTrends != null && getTrends.size() < 10 && loadingMore;
+                noMoreData = pageTrends != null && pageTrends.size() < 10 && loadingMore;
                 if (loadingMore && !keepPage) {
                     refreshLayout.finishLoadMore(true);
-                    trends.addAll(getTrends);
+                    trends.addAll(pageTrends);
                 } else {
                     refreshLayout.finishRefresh(true);
-                    trends = getTrends;
+                    trends = pageTrends;
                 }
                 if (page == 1)
-                    if (getTrends.size() > 0) {
+                    if (pageTrends.size() > 0) {
                     }
                 showTrends(trends, loadingMore, false, false, false);
             } else if (TextUtils.equals(tag, batchUpTag)) {//批量上架
@@ -374,21 +374,21 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
             intent.putExtra("url", "http://app.example/h5/app/#/pages/trends/trendsDetails?id=" + trend.getId());
             startActivity(intent);
         } else if (v.getId() == R.id.public_image_view) {
-            String se = (String) object;
-            clickedPosition = Integer.parseInt(se.split("\\|")[1]);
+            String indexes = (String) object;
+            clickedPosition = Integer.parseInt(indexes.split("\\|")[1]);
             clickedView = v;
             Intent intent = new Intent(getActivity(), TouchImageViewActivity.class);
-            intent.putExtra("images", trends.get(Integer.parseInt(se.split("\\|")[1])).getDynamic_img());
-            intent.putExtra("position", Integer.parseInt(se.split("\\|")[0]));
+            intent.putExtra("images", trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img());
+            intent.putExtra("position", Integer.parseInt(indexes.split("\\|")[0]));
             intent.putExtra("trend", trends.get(clickedPosition));
             intent.putExtra("isUserTrend",false);
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), v, trends.get(Integer.parseInt(se.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(se.split("\\|")[0])]);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), v, trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(indexes.split("\\|")[0])]);
             ContextCompat.startActivity(getActivity(), intent, options.toBundle());
         }
     }
 
     @Override
-    public void showLoading(String msg) {
+    public void showLoading(String tag) {
 
     }
 

@@ -200,23 +200,23 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
         }
     }
 
-    private void loadTrends(boolean isLoadMore, boolean isRefreshIng) {
+    private void loadTrends(boolean isLoadMore, boolean isRefreshing) {
         loadingMore = isLoadMore;
-        refreshing = isRefreshIng;
+        refreshing = isRefreshing;
         if (isLoadMore) {
             pageNo++;
-        } else if (!isRefreshIng) {
+        } else if (!isRefreshing) {
             pageNo = 1;
         }
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("page", pageNo + "");
-        parmas.put("limit", 10 + "");
-        parmas.put("status", status + "");
+        Map<String, String> params = new HashMap<>();
+        params.put("page", pageNo + "");
+        params.put("limit", 10 + "");
+        params.put("status", status + "");
         if (searching) {
-            String sectionKey = searchEt.getText().toString().trim();
-            parmas.put("content", sectionKey);
+            String keyword = searchEt.getText().toString().trim();
+            params.put("content", keyword);
         }
-        listPresenter.getList(parmas);
+        listPresenter.getList(params);
     }
 
     public void showEmptyView(String tag) {
@@ -326,7 +326,7 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
     }
 
     @Override
-    public void onFailure(String tag, String data, String msg) {
+    public void onFailure(String tag, String code, String msg) {
         if (isAdded()) {
             if (TextUtils.equals(tag, listPresenterTag)) {
                 if (!loadingMore) {
@@ -349,7 +349,7 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
     }
 
     @Override
-    public void hideLoading(String msg) {
+    public void hideLoading(String tag) {
         refreshLayout.closeHeaderOrFooter();
     }
 

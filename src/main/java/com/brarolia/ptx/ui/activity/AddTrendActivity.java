@@ -126,14 +126,14 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
         } else if (!isRefresh) {
             pageNum = 1;
         }
-        Map<String, String> parames = new HashMap<>();
-        parames.put("dynamic_class_label_id", classLabelId);
-        parames.put("page", pageNum + "");
-        parames.put("limit", 10 + "");
+        Map<String, String> params = new HashMap<>();
+        params.put("dynamic_class_label_id", classLabelId);
+        params.put("page", pageNum + "");
+        params.put("limit", 10 + "");
         if (isSearching) {
-            parames.put("content", searchEdit.getText().toString().trim());
+            params.put("content", searchEdit.getText().toString().trim());
         }
-        userTrendPresenter.requestTrends(parames);
+        userTrendPresenter.requestTrends(params);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
     @Override
     public void onSuccess(String tag, Object bean) {
         if (TextUtils.equals(tag, userTrendListTag)) {
-            List<Trend> trends1 = (List<Trend>) bean;
-            if (trends1 == null || trends1.isEmpty()) {
+            List<Trend> pageTrends = (List<Trend>) bean;
+            if (pageTrends == null || pageTrends.isEmpty()) {
                 if (!isLoadMore) {
                     //刷新无数据
                     this.trends.clear();
@@ -187,11 +187,11 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
                 }
             }
             allChecked = false;
-            noMoreData = trends1 != null && trends1.size() < 10 && isLoadMore;
+            noMoreData = pageTrends != null && pageTrends.size() < 10 && isLoadMore;
             if (isLoadMore && !(isRefresh)) {
-                this.trends.addAll(trends1);
+                this.trends.addAll(pageTrends);
             } else {
-                this.trends = trends1;
+                this.trends = pageTrends;
             }
             if (this.trends.size() == selectedTrends.size()) {
                 checkAllTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_p, 0, 0, 0);
@@ -213,8 +213,8 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
                 }
             });
 
-            boolean showType = (pageNum != 1 || trends1.size() >= 10) ? true : false;//当第一页并且数量小于10就不显示加载更多布局
-            showTrends(this.trends, isLoadMore, false, showType, !noMoreData);
+            boolean showLoadMore = pageNum != 1 || pageTrends.size() >= 10;//当第一页并且数量小于10就不显示加载更多布局
+            showTrends(this.trends, isLoadMore, false, showLoadMore, !noMoreData);
         } else if (TextUtils.equals(addClassTrendTag, tag)) {
             ToastUtils.show("添加成功");
             RxBus.getDefault().post(150, "");
@@ -286,10 +286,10 @@ public class AddTrendActivity extends BaseActivity2 implements OnRefreshListener
         ViewStyleUtils.setShapeBackground(searchLayout, 0f, 0, 4, R.color.color_ffffff);
     }
 
-    private void showTrends(List<Trend> beans, boolean isLoadMore, boolean isCache, boolean showLoadMore, boolean showmLoadMoreFooter) {
+    private void showTrends(List<Trend> beans, boolean isLoadMore, boolean isCache, boolean showLoadMore, boolean showLoadMoreFooter) {
         refreshLayout.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        trendAdapter.setData(beans, isLoadMore, isCache, showLoadMore, showmLoadMoreFooter);
+        trendAdapter.setData(beans, isLoadMore, isCache, showLoadMore, showLoadMoreFooter);
     }
 
     public void showEmpty(String tag) {

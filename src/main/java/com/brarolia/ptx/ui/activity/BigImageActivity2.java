@@ -90,7 +90,7 @@ public class BigImageActivity2 extends BaseActivity2 {
                     appFile.mkdirs();
                 }
                 String fileName = System.currentTimeMillis() + ".png";
-                File fined = new File(appFile, fileName);
+                File targetFile = new File(appFile, fileName);
                 //Android 10 及以上通过 MediaStore 写入图片
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri mediaInStorageUri;
@@ -119,10 +119,10 @@ public class BigImageActivity2 extends BaseActivity2 {
                     values.put(MediaStore.Images.Media.IS_PENDING, 0);
                     getContentResolver().update(localUri, values, null, null);
                 } else {
-                    MediaStoreUtils.copyFile(file, fined);
+                    MediaStoreUtils.copyFile(file, targetFile);
                 }
                 //写入后通知相册刷新
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fined)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));
                 dismissLoadingDialog();
                 ToastUtils.show("保存成功");
 
@@ -159,7 +159,7 @@ public class BigImageActivity2 extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 201, observeOnThread = EventThread.MAIN)
-    public void getPhotoFaile(String error) {
+    public void getPhotoFail(String error) {
         ToastUtils.show(error);
     }
 
@@ -317,7 +317,7 @@ public class BigImageActivity2 extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 300, observeOnThread = EventThread.MAIN)
-    public void write_neicun_permission2(String tag) {
+    public void camera_permission(String tag) {
         if ("1".equals(tag)) {
             showMoreDialog();
         } else {

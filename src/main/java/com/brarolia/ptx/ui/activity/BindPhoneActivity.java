@@ -149,15 +149,15 @@ public class BindPhoneActivity extends BaseActivity2 {
                 }
                 if (count == 1) {
                     if (len == 4) {
-                        String fir = s.subSequence(0, 3).toString();
+                        String first = s.subSequence(0, 3).toString();
                         String last = s.subSequence(3, len).toString();
-                        phoneEt.setText(fir + " " + last);
+                        phoneEt.setText(first + " " + last);
 
                     }
                     if (len == 9) {
-                        String fir = s.subSequence(0, 8).toString();
+                        String first = s.subSequence(0, 8).toString();
                         String last = s.subSequence(8, len).toString();
-                        phoneEt.setText(fir + " " + last);
+                        phoneEt.setText(first + " " + last);
                     }
 
                 }

@@ -150,12 +150,12 @@ public class EditTrendActivity extends BaseActivity2 {
                                @Override
                                public void accept(File file) throws Exception {
                                    File externalStorageDirectory = Environment.getExternalStorageDirectory();
-                                   File file1 = new File(externalStorageDirectory, "dbshy");
-                                   if (!file1.exists()) {
-                                       file1.mkdirs();
+                                   File saveDir = new File(externalStorageDirectory, "dbshy");
+                                   if (!saveDir.exists()) {
+                                       saveDir.mkdirs();
                                    }
                                    String fileName = System.currentTimeMillis() + ".png";
-                                   File dest = new File(file1, fileName);
+                                   File dest = new File(saveDir, fileName);
                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                        Uri external;
 
@@ -252,7 +252,7 @@ public class EditTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void showLoading(String s) {
+    public void showLoading(String tag) {
 
     }
 
@@ -293,13 +293,13 @@ public class EditTrendActivity extends BaseActivity2 {
                 if (TextUtils.isEmpty(path)) {
                     imageCount--;
                 }
-                LinkedHashMap<String, File> objectObjectLinkedHashMap = new LinkedHashMap<>();
+                LinkedHashMap<String, File> files = new LinkedHashMap<>();
                 for (int i = 0; i < imageCount; i++) {
                     String key = "image" + (i + 1);
-                    String path2 = TextUtils.isEmpty(imageList.get(i).getCompressPath()) ? imageList.get(i).getOriginalPath() : imageList.get(i).getCompressPath();
-                    if (!TextUtils.isEmpty(path2)) {
-                        if (path2.startsWith("http")) {
-                            Observable.just(path2).map(new Function<String, File>() {
+                    String imagePath = TextUtils.isEmpty(imageList.get(i).getCompressPath()) ? imageList.get(i).getOriginalPath() : imageList.get(i).getCompressPath();
+                    if (!TextUtils.isEmpty(imagePath)) {
+                        if (imagePath.startsWith("http")) {
+                            Observable.just(imagePath).map(new Function<String, File>() {
                                 @Override
                                 public File apply(String s) {
                                     File file = ImageLoader.getInstance().downloadFile(s);
@@ -315,12 +315,12 @@ public class EditTrendActivity extends BaseActivity2 {
                                         @Override
                                         public void accept(File file) {
                                             if (file != null && file.exists()) {
-                                                objectObjectLinkedHashMap.put(key, file);
-                                                if (objectObjectLinkedHashMap.size() == imageCount) {
+                                                files.put(key, file);
+                                                if (files.size() == imageCount) {
                                                     if (TextUtils.equals(trend.getUser_id(), AMTApplication.getUserInfo().getUserId())) {
-                                                        ownerPresenter.submit(objectObjectLinkedHashMap, bodys);
+                                                        ownerPresenter.submit(files, bodys);
                                                     } else {
-                                                        otherPresenter.submit(objectObjectLinkedHashMap, bodys);
+                                                        otherPresenter.submit(files, bodys);
                                                     }
                                                 }
                                             } else {
@@ -331,12 +331,12 @@ public class EditTrendActivity extends BaseActivity2 {
                                         }
                                     });
                         } else {
-                            objectObjectLinkedHashMap.put(key, new File(path2));
-                            if (objectObjectLinkedHashMap.size() == imageCount) {
+                            files.put(key, new File(imagePath));
+                            if (files.size() == imageCount) {
                                 if (TextUtils.equals(trend.getUser_id(), AMTApplication.getUserInfo().getUserId())) {
-                                    ownerPresenter.submit(objectObjectLinkedHashMap, bodys);
+                                    ownerPresenter.submit(files, bodys);
                                 } else {
-                                    otherPresenter.submit(objectObjectLinkedHashMap, bodys);
+                                    otherPresenter.submit(files, bodys);
                                 }
                             }
                         }
@@ -453,7 +453,7 @@ public class EditTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void hideLoading(String msg) {
+    public void hideLoading(String tag) {
 
     }
 
@@ -467,7 +467,7 @@ public class EditTrendActivity extends BaseActivity2 {
     int imageCount = 0;
 
     @RxSubscribe(code = 27, observeOnThread = EventThread.MAIN)
-    public void getPhotoFaile(String msg) {
+    public void getPhotoFail(String msg) {
         ToastUtils.show(msg);
     }
 
@@ -485,7 +485,7 @@ public class EditTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onSuccess(String data, Object tag) {
+    public void onSuccess(String tag, Object data) {
         RxBus.getDefault().post(30, "");
         ToastUtils.show("保存成功");
         finish();

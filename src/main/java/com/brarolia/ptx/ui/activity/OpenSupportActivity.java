@@ -85,8 +85,8 @@ public class OpenSupportActivity extends BaseActivity2 {
             finish();
         } else if (id == R.id.activity_vip_open_rl || id == R.id.open_tv) {
             if (TextUtils.equals(userInfo.getGuarantee_status(), "1")) return;
-            payPresenter = new PayDialog(this, guaranteePrice+"","担保金",152,1);
-            payPresenter.showDialog();
+            payDialog = new PayDialog(this, guaranteePrice+"","担保金",152,1);
+            payDialog.showDialog();
         } else if(id==R.id.item_vip_interests_rl){
             VipQuanYi quanYi= (VipQuanYi) obj;
             Intent intent = new Intent(this, VipSecondActivity.class);
@@ -124,7 +124,7 @@ public class OpenSupportActivity extends BaseActivity2 {
     public void hideLoading(String tag) {
 
     }
-    PayDialog payPresenter;
+    PayDialog payDialog;
 
     @Override
     protected void onDestroy() {

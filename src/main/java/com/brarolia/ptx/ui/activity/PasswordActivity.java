@@ -122,7 +122,7 @@ public class PasswordActivity extends BaseActivity2 {
 
 
     public void initInputWatchers() {
-        char[] chars = (getString(R.string.password_limit)).toCharArray();
+        char[] chars = getString(R.string.password_limit).toCharArray();
         EditTextUtils.limitInput(passwordEt, 12, chars, 1, true);
         EditTextUtils.limitInput(confirmPasswordEt, 12, chars, 1, true);
         phoneEt.addTextChangedListener(new TextWatcher() {
@@ -144,14 +144,14 @@ public class PasswordActivity extends BaseActivity2 {
                 }
                 if (count == 1) {
                     if (len == 4) {
-                        CharSequence start_tv = s.subSequence(0, 3);
-                        CharSequence end_tv = s.subSequence(3, len);
-                        phoneEt.setText(start_tv + " " + end_tv);
+                        CharSequence first = s.subSequence(0, 3);
+                        CharSequence last = s.subSequence(3, len);
+                        phoneEt.setText(first + " " + last);
                     }
                     if (len == 9) {
-                        CharSequence start_tv = s.subSequence(0, 8);
-                        CharSequence end_tv = s.subSequence(8, len);
-                        phoneEt.setText(start_tv + " " + end_tv);
+                        CharSequence first = s.subSequence(0, 8);
+                        CharSequence last = s.subSequence(8, len);
+                        phoneEt.setText(first + " " + last);
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class PasswordActivity extends BaseActivity2 {
         });
         Observable<CharSequence> phoneObservable = RxTextView.textChanges(phoneEt);
         Observable<CharSequence> passwordObservable = RxTextView.textChanges(passwordEt);
-        Observable<CharSequence> passwordObservable2 = RxTextView.textChanges(confirmPasswordEt);
+        Observable<CharSequence> confirmPasswordObservable = RxTextView.textChanges(confirmPasswordEt);
         InitialValueObservable<CharSequence> codeObservable = RxTextView.textChanges(codeEt);
         phoneObservable.compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Consumer<CharSequence>() {
@@ -205,7 +205,7 @@ public class PasswordActivity extends BaseActivity2 {
                         }
                     }
                 });
-        passwordObservable2.compose(bindUntilEvent(ActivityEvent.DESTROY))
+        confirmPasswordObservable.compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(@NonNull CharSequence s) {
@@ -216,12 +216,12 @@ public class PasswordActivity extends BaseActivity2 {
                         }
                     }
                 });
-        Observable.combineLatest(phoneObservable, codeObservable, passwordObservable, passwordObservable2, new Function4<CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
+        Observable.combineLatest(phoneObservable, codeObservable, passwordObservable, confirmPasswordObservable, new Function4<CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
 
             @Override
-            public Boolean apply(CharSequence phone, CharSequence code, CharSequence password, CharSequence password2) {
+            public Boolean apply(CharSequence phone, CharSequence code, CharSequence password, CharSequence confirmPassword) {
                 return ValidateUtils.isMobile(phone.toString().replaceAll(" ", "")) && ValidateUtils.isCode(code.toString())
-                        && ValidateUtils.isPassword(password.toString()) && ValidateUtils.isPassword(password2.toString());
+                        && ValidateUtils.isPassword(password.toString()) && ValidateUtils.isPassword(confirmPassword.toString());
             }
         })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -252,13 +252,13 @@ public class PasswordActivity extends BaseActivity2 {
                 return;
             }
             //再次输入的密码
-            String newPassword2 = this.confirmPasswordEt.getText().toString();
-            if (TextUtils.isEmpty(newPassword2)) {
+            String confirmPassword = this.confirmPasswordEt.getText().toString();
+            if (TextUtils.isEmpty(confirmPassword)) {
                 ToastUtils.show(R.string.forgot_re_new_password);
                 return;
             }
             //两次密码不一样，输入有误
-            if (!TextUtils.equals(newPassword, newPassword2)) {
+            if (!TextUtils.equals(newPassword, confirmPassword)) {
                 ToastUtils.show(R.string.forgot_password_not_consistent);
                 return;
             }

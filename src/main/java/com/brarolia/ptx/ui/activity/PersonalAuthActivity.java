@@ -89,8 +89,8 @@ public class PersonalAuthActivity extends BaseActivity2 {
     private boolean isValidIdCard(String idCard) {
         String regex = "(^[1-9]\\d{5}(18|19|20)\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$)|" +
                 "(^[1-9]\\d{5}\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}$)";
-        boolean pattern = idCard.matches(regex);
-        if (pattern) {
+        boolean matched = idCard.matches(regex);
+        if (matched) {
             if (idCard.length() == 18) {
                 try {
                     char[] charArray = idCard.toCharArray();
@@ -114,7 +114,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
                 }
             }
         }
-        return pattern;
+        return matched;
     }
     private void setInputsEnabled(boolean enabled) {
         nameEt.setEnabled(enabled);
@@ -156,22 +156,22 @@ public class PersonalAuthActivity extends BaseActivity2 {
 
 
     @Override
-    public void onFailure(String TAG, String tipType, String errStr) {
-        if (TextUtils.equals(submitPresenterTag, TAG)) {
+    public void onFailure(String tag, String code, String msg) {
+        if (TextUtils.equals(submitPresenterTag, tag)) {
             dismissLoadingDialog();
             submitBtn.setEnabled(true);
         }
-        ToastUtils.show(errStr);
+        ToastUtils.show(msg);
     }
 
     @Override
-    public void onSuccess(String TAG, Object o) {
-        if (TextUtils.equals(submitPresenterTag, TAG)) {
+    public void onSuccess(String tag, Object data) {
+        if (TextUtils.equals(submitPresenterTag, tag)) {
             RxBus.getDefault().post(224, "");
             ActivityJumper.startActivity(this, AuthSucActivity.class, true);
 
-        }else if (TextUtils.equals(detailPresenterTag, TAG)) {
-            authDetail = (AuthDetailBean) o;
+        }else if (TextUtils.equals(detailPresenterTag, tag)) {
+            authDetail = (AuthDetailBean) data;
             if (authDetail.getPass_status() == 0) {
                 hintTv.setText("审核中");
                 hintTv.setTextColor(ActivityJumper.getColor(R.color.color_10aeff));
@@ -389,8 +389,8 @@ public class PersonalAuthActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 300, observeOnThread = EventThread.MAIN)
-    public void write_neicun_permission2(String type) {
-        if ("1".equals(type)) {
+    public void camera_permission(String status) {
+        if ("1".equals(status)) {
             if (cameraDialog == null) {
                 cameraDialog = new PhotoSourceDialog(this, 218);
             } else {
@@ -410,7 +410,7 @@ public class PersonalAuthActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 219, observeOnThread = EventThread.MAIN)
-    public void getPhotoFaile(String msg) {
+    public void getPhotoFail(String msg) {
         ToastUtils.show(msg);
     }
 
@@ -437,11 +437,11 @@ public class PersonalAuthActivity extends BaseActivity2 {
 
     @RxSubscribe(code = 218, observeOnThread = EventThread.MAIN)
     public void takeResult(int type) {
-        File files = new File(Environment.getExternalStorageDirectory(), "/temp/" + System.currentTimeMillis() + ".png");
-        if (!files.getParentFile().exists()) {
-            files.getParentFile().mkdirs();
+        File file = new File(Environment.getExternalStorageDirectory(), "/temp/" + System.currentTimeMillis() + ".png");
+        if (!file.getParentFile().exists()) {
+            file.getParentFile().mkdirs();
         }
-        Uri fileUri = Uri.fromFile(files);
+        Uri fileUri = Uri.fromFile(file);
         photoHelper.compressImage(200);
         photoHelper.configTakePhoto();
         if (type == 0) {

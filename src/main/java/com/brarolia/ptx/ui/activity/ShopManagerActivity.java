@@ -242,7 +242,7 @@ public class ShopManagerActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onFailure(String key, String value, String data) {
+    public void onFailure(String key, String code, String msg) {
 
     }
 
@@ -375,7 +375,7 @@ public class ShopManagerActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 144, observeOnThread = EventThread.MAIN)
-    public void noVip(String a) {
+    public void noVip(String event) {
         if (indexImgPresenter == null) {
             indexImgPresenter = new IndexImgPresenter(indexImgTag, this);
         }
@@ -408,7 +408,7 @@ public class ShopManagerActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 152, observeOnThread = EventThread.MAIN)
-    public void paySuc(String a) {
+    public void paySuc(String event) {
         userInfo = AMTApplication.getUserInfo();
         if (TextUtils.equals(userInfo.getGuarantee_status(), "1")) {
             ImageLoader.getInstance().loadImage(supportImage, SpUtils.get("KEY_DANBAO_IMG", ""), 0);
@@ -419,7 +419,7 @@ public class ShopManagerActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 160, observeOnThread = EventThread.MAIN)
-    public void refresh(String a) {
+    public void refresh(String event) {
         //头像和昵称的获取
         userInfo = AMTApplication.getUserInfo();
         nameText.setText(userInfo.getMerchant_nickname());
@@ -427,13 +427,13 @@ public class ShopManagerActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 109, observeOnThread = EventThread.MAIN)
-    public void refreshDate(String a) {
+    public void refreshData(String event) {
         shopSettingPresenter = new ShopSettingPresenter(shopSettingTag, this);
         shopSettingPresenter.request();
     }
 
     @RxSubscribe(code = 30, observeOnThread = EventThread.MAIN)
-    public void refreshList(String a) {
+    public void refreshList(String event) {
         shopManagementPresenter = new ShopManagementPresenter(shopManagementTag, this);
         shopManagementPresenter.request();
     }
@@ -477,7 +477,7 @@ public class ShopManagerActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 133, observeOnThread = EventThread.MAIN)
-    public void save(String a) {
+    public void save(String event) {
         shopManagementPresenter = new ShopManagementPresenter(shopManagementTag, this);
         shopManagementPresenter.request();
     }

@@ -60,17 +60,17 @@ public class UpDownTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onFailure(String msg, String types, String imageUrl) {
+    public void onFailure(String tag, String code, String msg) {
 
     }
 
     @Override
-    public void hideLoading(String msg) {
+    public void hideLoading(String tag) {
 
     }
 
     @Override
-    public void showLoading(String tip) {
+    public void showLoading(String tag) {
 
     }
 
@@ -81,7 +81,7 @@ public class UpDownTrendActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onSuccess(String event, Object data) {
+    public void onSuccess(String tag, Object data) {
 
     }
 
@@ -138,11 +138,11 @@ public class UpDownTrendActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {

@@ -36,22 +36,22 @@ public class VipSecondActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onFailure(String msg, String types, String imageUrl) {
+    public void onFailure(String tag, String code, String msg) {
 
     }
 
     @Override
-    public void hideLoading(String msg) {
+    public void hideLoading(String tag) {
 
     }
 
     @Override
-    public void showLoading(String tip) {
+    public void showLoading(String tag) {
 
     }
 
     @Override
-    public void onSuccess(String event, Object data) {
+    public void onSuccess(String tag, Object data) {
 
     }
 

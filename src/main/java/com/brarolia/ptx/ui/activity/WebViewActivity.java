@@ -130,7 +130,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
     }
 
     @Override
-    public void showLoading(String httpResponse) {
+    public void showLoading(String tag) {
 
     }
 
@@ -139,10 +139,10 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
      */
 
     @Override
-    public void onFailure(String eventCode, String json, String msg) {
+    public void onFailure(String tag, String code, String msg) {
         if (isFinishing()) {
         } else {
-            if (TextUtils.equals(versionEventTag, eventCode)) {
+            if (TextUtils.equals(versionEventTag, tag)) {
                 if (updateCheckRequested) {
                     ToastUtils.show("已经是最新版本");
                 }
@@ -159,16 +159,16 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
      */
 
     @Override
-    public void onSuccess(String eventCode, Object object) {
-        if (TextUtils.equals(versionEventTag, eventCode)) {
+    public void onSuccess(String tag, Object object) {
+        if (TextUtils.equals(versionEventTag, tag)) {
             //更新提示
             versionInfo = (VersionInfo) object;
             String version = AppVersionUtils.getVersionName(this).replaceAll("\\.", ""); //自身的版本号
             String newVersion = versionInfo.getNewversion().replaceAll("\\.", "");
             if (!TextUtils.isEmpty(newVersion)) {
                 SpUtils.put("KEY_SERVICE_VERSION", newVersion);
-                int v1 = AppVersionUtils.compareVersion(AppVersionUtils.getVersionName(this), versionInfo.getNewversion());
-                if (v1 < 0) {
+                int compare = AppVersionUtils.compareVersion(AppVersionUtils.getVersionName(this), versionInfo.getNewversion());
+                if (compare < 0) {
                     if (null != versionInfo) {
                         if (TextUtils.equals("0", versionInfo.getUpdtype())) {
                             if (updateCheckRequested) {
@@ -212,7 +212,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                     ToastUtils.show("已经是最新版本");
                 }
             }
-        } else if (TextUtils.equals(supportEventTag, eventCode)) {
+        } else if (TextUtils.equals(supportEventTag, tag)) {
             List<SupportBean> supportList = (List<SupportBean>) object;
             if (supportList != null && supportList.size() >= 4) {
                 for (int i = 0; i < supportList.size(); i++) {
@@ -596,12 +596,12 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
                 wxNickname = thisPlatform.getDb().get("nickname") + "";
                 wxHeadImgUrl = thisPlatform.getDb().get("icon") + "";
                 wxUnionId = thisPlatform.getDb().get("unionid");
-                String requestCode1 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('wx_nickname', '" + escapeJs(wxNickname) + "');localStorage.setItem('wx_headimg', '" + escapeJs(wxHeadImgUrl) + "');localStorage.setItem('wx_openid', '" + escapeJs(wxUnionId) + "');})()";
-                String requestCode2 = "window.localStorage.setItem('wx_nickname', '" + escapeJs(wxNickname) + "');window.localStorage.setItem('wx_headimg', '" + escapeJs(wxHeadImgUrl) + "');window.localStorage.setItem('wx_openid', '" + escapeJs(wxUnionId) + "');";
+                String jsUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('wx_nickname', '" + escapeJs(wxNickname) + "');localStorage.setItem('wx_headimg', '" + escapeJs(wxHeadImgUrl) + "');localStorage.setItem('wx_openid', '" + escapeJs(wxUnionId) + "');})()";
+                String jsCode = "window.localStorage.setItem('wx_nickname', '" + escapeJs(wxNickname) + "');window.localStorage.setItem('wx_headimg', '" + escapeJs(wxHeadImgUrl) + "');window.localStorage.setItem('wx_openid', '" + escapeJs(wxUnionId) + "');";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webView.evaluateJavascript(requestCode2, null);
+                    webView.evaluateJavascript(jsCode, null);
                 } else {
-                    webView.loadUrl(requestCode1);
+                    webView.loadUrl(jsUrl);
                     webView.reload();
                 }
             }
@@ -634,12 +634,12 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
     private void injectPhoneModel() {
         String phoneType = DeviceUtils.getDeviceBrand();
         //phone_type
-        String requestCode1 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('phone_model', '" + phoneType + "')})()";
-        String requestCode2 = "window.localStorage.setItem('phone_model', '" + phoneType + "')";
+        String jsUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('phone_model', '" + phoneType + "')})()";
+        String jsCode = "window.localStorage.setItem('phone_model', '" + phoneType + "')";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript(requestCode2, null);
+            webView.evaluateJavascript(jsCode, null);
         } else {
-            webView.loadUrl(requestCode1);
+            webView.loadUrl(jsUrl);
             webView.reload();
         }
     }
@@ -647,12 +647,12 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
     private void injectAppVersion() {
         String appVersion = ActivityJumper.getString(R.string.about_version, SpUtils.get("KEY_VERSION", ""));
         //app_version
-        String requestCode1 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('ptx_version', '" + appVersion + "')})()";
-        String requestCode2 = "window.localStorage.setItem('ptx_version', '" + appVersion + "')";
+        String jsUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('ptx_version', '" + appVersion + "')})()";
+        String jsCode = "window.localStorage.setItem('ptx_version', '" + appVersion + "')";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript(requestCode2, null);
+            webView.evaluateJavascript(jsCode, null);
         } else {
-            webView.loadUrl(requestCode1);
+            webView.loadUrl(jsUrl);
             webView.reload();
         }
     }
@@ -923,7 +923,7 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
     }
 
     @Override
-    public void hideLoading(String s) {
+    public void hideLoading(String tag) {
 
     }
 
