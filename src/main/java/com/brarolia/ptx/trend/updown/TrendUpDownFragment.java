@@ -227,9 +227,6 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                     refreshLayout.finishRefresh(true);
                     trends = pageTrends;
                 }
-                if (page == 1)
-                    if (pageTrends.size() > 0) {
-                    }
                 showTrends(trends, loadingMore, false, false, false);
             } else if (TextUtils.equals(tag, batchUpTag)) {//批量上架
                 ToastUtils.show("批量上架成功");

@@ -258,9 +258,7 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
                     checkedTrends.remove(trends.get(i));
                     trends.get(i).setCheck(false);
                 } else {
-                    if (checkedTrends.contains(trends.get(i))) {
-
-                    } else {
+                    if (!checkedTrends.contains(trends.get(i))) {
                         checkedTrends.add(trends.get(i));
                     }
                     trends.get(i).setCheck(true);
@@ -385,11 +383,6 @@ public class UpDownTrendFragment extends BaseFragment implements OnRefreshListen
                 } else {
                     refreshLayout.finishRefresh(true);
                     this.trends = list;
-                }
-                if (pageNo == 1) {
-                    if (list.size() > 0) {
-                    } else {
-                    }
                 }
                 showTrendList(trends, loadingMore, false, false, false);
             } else if (TextUtils.equals(tag, batchPresenterTag)) {

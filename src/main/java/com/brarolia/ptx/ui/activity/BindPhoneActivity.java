@@ -128,7 +128,6 @@ public class BindPhoneActivity extends BaseActivity2 {
      * 手机号与验证码输入监听
      */
     public void initInputWatchers() {
-        getString(R.string.password_limit).toCharArray();
 
         phoneEt.addTextChangedListener(new TextWatcher() {
             @Override

@@ -62,7 +62,6 @@ public class OpenSupportActivity extends BaseActivity2 {
             openBgIv.setImageResource(R.mipmap.open_bg2);
             openTv.setText("已开通");
             openTv.setTextColor(getResources().getColor(R.color.color_666666));
-            openTv.setText("已开通");
             ViewStyleUtils.setShapeBackground(openTv,1f, R.color.color_666666, 0, 0);
             priceTv.setVisibility(View.GONE);
         } else {
@@ -71,7 +70,6 @@ public class OpenSupportActivity extends BaseActivity2 {
             openBgIv.setImageResource(R.mipmap.open_bg1);
             openTv.setText("立即开通");
             openTv.setTextColor(getResources().getColor(R.color.color_d55844));
-            openTv.setText("立即开通");
             ViewStyleUtils.setShapeBackground(openTv,1f, R.color.color_d55844, 0, 0);
         }
         ImageLoader.getInstance().loadImage(headIv, userInfo.getHeadImg(), 0);

@@ -454,7 +454,6 @@ public class ShopManagerActivity extends BaseActivity2 {
         ImageLoader.getInstance().loadCircleImage(headImage, userInfo.getMerchant_head_img(), 0);
 
         ImageLoader.getInstance().loadImage(vipIcon, userInfo.getImg_url(), 0);
-        ImageLoader.getInstance().loadImage(vipIcon, userInfo.getImg_url(), 0);
         if (TextUtils.isEmpty(userInfo.getContent())) {
             equityImage.setVisibility(View.GONE);
         } else {

@@ -163,7 +163,6 @@ public class WebViewActivity extends BaseActivity implements OnDialogClickListen
         if (TextUtils.equals(versionEventTag, tag)) {
             //更新提示
             versionInfo = (VersionInfo) object;
-            String version = AppVersionUtils.getVersionName(this).replaceAll("\\.", ""); //自身的版本号
             String newVersion = versionInfo.getNewversion().replaceAll("\\.", "");
             if (!TextUtils.isEmpty(newVersion)) {
                 SpUtils.put("KEY_SERVICE_VERSION", newVersion);
