@@ -161,17 +161,17 @@ public class BackendServer {
 
     /** 一次请求：表单字段、上传文件（字段名 -> 已保存文件的 URL）、token。 */
     private static class Req {
-        final Map<String, String> f = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         final Map<String, String> files = new LinkedHashMap<>();
         String token;
         String get(String k) {
-            String v = f.get(k);
+            String v = fields.get(k);
             if (v == null) throw new Fail(400, "缺少参数: " + k);
             return v;
         }
-        String opt(String k, String def) { return f.getOrDefault(k, def); }
+        String opt(String k, String def) { return fields.getOrDefault(k, def); }
         int num(String k, int def) {
-            try { return f.containsKey(k) ? Integer.parseInt(f.get(k).trim()) : def; } catch (NumberFormatException e) { throw new Fail(400, "参数错误: " + k); }
+            try { return fields.containsKey(k) ? Integer.parseInt(fields.get(k).trim()) : def; } catch (NumberFormatException e) { throw new Fail(400, "参数错误: " + k); }
         }
         String file(String k, String msg) {
             String v = files.get(k);
@@ -244,11 +244,11 @@ public class BackendServer {
     private Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.token = ex.getRequestHeaders().getFirst("token");
-        urlencoded(ex.getRequestURI().getRawQuery(), r.f);
+        urlencoded(ex.getRequestURI().getRawQuery(), r.fields);
         byte[] body = ex.getRequestBody().readAllBytes();
         String ct = Optional.ofNullable(ex.getRequestHeaders().getFirst("Content-Type")).orElse("");
         if (!ct.toLowerCase().startsWith("multipart/form-data")) {
-            urlencoded(new String(body, StandardCharsets.UTF_8), r.f);
+            urlencoded(new String(body, StandardCharsets.UTF_8), r.fields);
             return r;
         }
         String boundary = ct.replaceFirst("(?i).*boundary=", "").replaceFirst(";.*", "").replace("\"", "").trim();
@@ -268,7 +268,7 @@ public class BackendServer {
                     String stored = UPLOADS.incrementAndGet() + "_" + fn.group(1).replaceAll(".*[/\\\\]", "").replaceAll("[^A-Za-z0-9._-]", "_");
                     Files.write(uploadDir.resolve(stored), content);
                     r.files.put(n.group(1), base + "upload/" + stored);
-                } else r.f.put(n.group(1), new String(content, StandardCharsets.UTF_8));
+                } else r.fields.put(n.group(1), new String(content, StandardCharsets.UTF_8));
             }
             pos = next;
         }

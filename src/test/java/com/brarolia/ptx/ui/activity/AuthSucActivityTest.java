@@ -13,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthSucActivityTest {
 
     private AuthSucActivity open() {
-        ActivityController<AuthSucActivity> controller = Robolectric.buildActivity(AuthSucActivity.class).setup();
-        return controller.get();
+        return Robolectric.buildActivity(AuthSucActivity.class).setup().get();
     }
 
     @Test

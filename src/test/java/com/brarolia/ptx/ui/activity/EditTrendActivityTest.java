@@ -112,7 +112,7 @@ public class EditTrendActivityTest {
         }
     }
 
-    // 1. 自己的动态：标题、3 张图加添加格、"保存"；别人的动态："转发至相册"
+    // 自己的动态：标题、3 张图加添加格、"保存"；别人的动态："转发至相册"
     @Test
     public void showsTrendForEditing() {
         open("101");
@@ -146,7 +146,7 @@ public class EditTrendActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
     }
 
-    // 2. 删图；添加格打开选图页（num = 10 - 格数，rxBusCode 111）；选中的图压缩后插在添加格前，保存时上传
+    // 删图；添加格打开选图页（num = 10 - 格数，rxBusCode 111）；选中的图压缩后插在添加格前，保存时上传
     @Test
     public void removesAndAddsPictures() throws Exception {
         grantPhotoPermissions();
@@ -172,7 +172,7 @@ public class EditTrendActivityTest {
         }
     }
 
-    // 3. 保存自己的动态：新标题、删去一张后的图按宫格顺序上传，服务器替换，提示、发出 30、关闭
+    // 保存自己的动态：新标题、删去一张后的图按宫格顺序上传，服务器替换，提示、发出 30、关闭
     @Test
     public void savesOwnTrend() throws Exception {
         open("101");
@@ -191,7 +191,7 @@ public class EditTrendActivityTest {
         assertArrayEquals(get(urls[2]), get(saved[1]));
     }
 
-    // 4. 分享：四个目标，各自存图入相册、复制文字、打开对应应用的分享页
+    // 分享：四个目标，各自存图入相册、复制文字、打开对应应用的分享页
     @Test
     public void sharesToEachTarget() {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -222,7 +222,7 @@ public class EditTrendActivityTest {
         TestBackend.waitNoLooper(EditTrendActivity.class);
     }
 
-    // 5. 点图片看大图：宫格当前的全部图片（含新加的）与该序号
+    // 点图片看大图：宫格当前的全部图片（含新加的）与该序号
     @Test
     public void tappingPictureOpensViewer() throws Exception {
         grantPhotoPermissions();

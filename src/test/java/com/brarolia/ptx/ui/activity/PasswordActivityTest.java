@@ -67,7 +67,7 @@ public class PasswordActivityTest {
         }
     }
 
-    /** 输入手机号、取验证码并填好两次密码，返回提交后的提示 */
+    /** 填验证码与两次密码并提交，返回提交后的提示 */
     private String fill(String code, String password, String password2) {
         type(R.id.activity_login_getcode_et, code);
         type(R.id.activity_login_password_et, password);
