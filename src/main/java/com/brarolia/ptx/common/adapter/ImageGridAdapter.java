@@ -72,11 +72,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
         holder.cancelView.setTag(position);
         if (isAddCell(position)) {
             holder.imageView.setImageResource(R.mipmap.add_image);
+            holder.addView.setVisibility(View.VISIBLE);
             holder.cancelView.setVisibility(View.GONE);
         } else {
             TImage image = images.get(position);
             String path = TextUtils.isEmpty(image.getCompressPath()) ? image.getOriginalPath() : image.getCompressPath();
             ImageLoader.getInstance().loadImage(holder.imageView, path, 0);
+            holder.addView.setVisibility(View.GONE);
             holder.cancelView.setVisibility(showCancel ? View.VISIBLE : View.GONE);
         }
     }
@@ -88,11 +90,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
 
     class ViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
-        ImageView cancelView;
+        View addView;
+        View cancelView;
 
         ViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.public_image_view);
+            addView = itemView.findViewById(R.id.add_tv);
             cancelView = itemView.findViewById(R.id.public_image_view_cancel);
             ClickUtils.setOnClick(imageView, listener);
             ClickUtils.setOnClick(cancelView, listener);

@@ -112,7 +112,7 @@ public class EditTrendActivityTest {
         }
     }
 
-    // 自己的动态：标题、3 张图加添加格、"保存"；别人的动态："转发至相册"
+    // 自己的动态：标题、3 张图加添加格（格上写着"添加图片"）、"保存"；别人的动态："转发至相册"
     @Test
     public void showsTrendForEditing() {
         open("101");
@@ -120,8 +120,10 @@ public class EditTrendActivityTest {
         assertEquals(4, grid().getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(View.VISIBLE, cell(i, R.id.public_image_view_cancel).getVisibility());
+            assertEquals(View.GONE, cell(i, R.id.add_tv).getVisibility());
         }
         assertEquals(View.GONE, cell(3, R.id.public_image_view_cancel).getVisibility());
+        assertEquals(View.VISIBLE, cell(3, R.id.add_tv).getVisibility());
         assertEquals("保存", ((TextView) activity.findViewById(R.id.btn)).getText().toString());
 
         open("201");
