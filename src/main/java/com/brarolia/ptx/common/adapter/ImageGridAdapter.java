@@ -96,7 +96,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
         ViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.public_image_view);
-            addView = itemView.findViewById(R.id.add_tv);
+            addView = itemView.findViewById(R.id.add_image_tv);
             cancelView = itemView.findViewById(R.id.public_image_view_cancel);
             ClickUtils.setOnClick(imageView, listener);
             ClickUtils.setOnClick(cancelView, listener);

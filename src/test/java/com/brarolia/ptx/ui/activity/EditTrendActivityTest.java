@@ -120,10 +120,10 @@ public class EditTrendActivityTest {
         assertEquals(4, grid().getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(View.VISIBLE, cell(i, R.id.public_image_view_cancel).getVisibility());
-            assertEquals(View.GONE, cell(i, R.id.add_tv).getVisibility());
+            assertEquals(View.GONE, cell(i, R.id.add_image_tv).getVisibility());
         }
         assertEquals(View.GONE, cell(3, R.id.public_image_view_cancel).getVisibility());
-        assertEquals(View.VISIBLE, cell(3, R.id.add_tv).getVisibility());
+        assertEquals(View.VISIBLE, cell(3, R.id.add_image_tv).getVisibility());
         assertEquals("保存", ((TextView) activity.findViewById(R.id.btn)).getText().toString());
 
         open("201");
